@@ -1,6 +1,6 @@
 package org.tordelio.esl.client;
 
-import org.tordelio.esl.client.transport.event.EslEvent;
+import org.freeswitch.esl.client.transport.event.EslEvent;
 import org.jboss.netty.channel.ExceptionEvent;
 
 public interface IEslEventListener {

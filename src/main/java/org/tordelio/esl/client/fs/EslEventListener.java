@@ -9,7 +9,7 @@ import java.net.NoRouteToHostException;
 import java.util.Map;
 
 import org.tordelio.esl.client.IEslEventListener;
-import org.tordelio.esl.client.transport.event.EslEvent;
+import org.freeswitch.esl.client.transport.event.EslEvent;
 import org.jboss.netty.channel.ExceptionEvent;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -2,9 +2,9 @@ package org.tordelio.esl.client.fs;
 
 import java.util.logging.Level;
 
-import org.tordelio.esl.client.inbound.InboundConnectionFailure;
-import org.tordelio.esl.client.transport.CommandResponse;
-import org.tordelio.esl.client.transport.message.EslMessage;
+import org.freeswitch.esl.client.inbound.InboundConnectionFailure;
+import org.freeswitch.esl.client.transport.CommandResponse;
+import org.freeswitch.esl.client.transport.message.EslMessage;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 

@@ -8,8 +8,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.tordelio.esl.client.transport.message.EslHeaders;
-import org.tordelio.esl.client.transport.message.EslMessage;
+import org.freeswitch.esl.client.transport.message.EslHeaders;
+import org.freeswitch.esl.client.transport.message.EslMessage;
 import org.zoolu.sip.address.SipURL;
 
 import sip.client.Conference;

@@ -1,0 +1,78 @@
+package sip.dialogs;
+
+import components.BtnMouseAdapter;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.GroupLayout;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.KeyStroke;
+
+import org.tordelio.esl.client.fs.FS_commands;
+
+import sip.client.GlobalVars;
+
+public class TestCall extends javax.swing.JDialog {
+
+    public TestCall(java.awt.Frame parent, boolean modal) {
+        super(parent, modal);
+        initComponents();
+        setLocationRelativeTo(null);
+        getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "cancel");
+        getRootPane().getActionMap().put("cancel", new AbstractAction() {
+
+            public void actionPerformed(ActionEvent e) {
+                dispose();
+            }
+        });
+    }
+
+    private JButton initBtn(String text, java.awt.event.ActionListener l) {
+        JButton b = new JButton(text);
+        b.setBackground(GlobalVars.mainColor);
+        b.setBorderPainted(false);
+        b.setContentAreaFilled(false);
+        b.setOpaque(true);
+        b.addActionListener(l);
+        b.addMouseListener(new BtnMouseAdapter());
+        return b;
+    }
+
+    private void initComponents() {
+        jPanel1 = new javax.swing.JPanel();
+        StateLabel = new javax.swing.JLabel("Тестовый звонок");
+        StartBtn = initBtn("Начать", e -> StateLabel.setText(FS_commands.TestCall() ? "Идет тестовый звонок" : "Ошибка вызова"));
+        StopBtn = initBtn("Завершить", e -> {
+            FS_commands.disconnectTest();
+            StateLabel.setText("Тестовый звонок завершен");
+        });
+        CloseBtn = initBtn("Закрыть", e -> dispose());
+
+        setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+        setTitle("Тестовый звонок");
+        setResizable(false);
+        jPanel1.setBackground(GlobalVars.mainColor);
+
+        GroupLayout L = new GroupLayout(jPanel1);
+        jPanel1.setLayout(L);
+        L.setAutoCreateGaps(true);
+        L.setAutoCreateContainerGaps(true);
+        L.setHorizontalGroup(L.createParallelGroup(GroupLayout.Alignment.CENTER).addComponent(StateLabel)
+                .addGroup(L.createSequentialGroup().addComponent(StartBtn).addComponent(StopBtn).addComponent(CloseBtn)));
+        L.setVerticalGroup(L.createSequentialGroup().addComponent(StateLabel)
+                .addGroup(L.createParallelGroup().addComponent(StartBtn).addComponent(StopBtn).addComponent(CloseBtn)));
+        getContentPane().add(jPanel1);
+        pack();
+    }
+
+    // Variables declaration
+    private javax.swing.JPanel jPanel1;
+    private javax.swing.JLabel StateLabel;
+    private JButton StartBtn;
+    private JButton StopBtn;
+    private JButton CloseBtn;
+    // End of variables declaration
+}
