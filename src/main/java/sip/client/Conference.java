@@ -26,7 +26,7 @@ public class Conference implements Header {
     private boolean ready = false;
     private JTabbedPane pane = null;
     private final List<ChatPanel> list = new CopyOnWriteArrayList<>();
-    private final JPanel members = new JPanel(new GridLayout(0, 3, 5, 5)); // Панели участников
+    private final JPanel members = new JPanel(new GridLayout(0, 1, 5, 5)); // Панели участников
     private final JPanel back = new JPanel(new BorderLayout());
     private final JScrollPane panel = new JScrollPane(back);
 
