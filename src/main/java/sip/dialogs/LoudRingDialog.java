@@ -48,17 +48,6 @@ public class LoudRingDialog extends javax.swing.JDialog implements sip.client.He
         StateLabel.setText(U == null ? " " : (U.getRing() ? "Громкий бой включен" : "Громкий бой выключен"));
     }
 
-    private JButton initBtn(String text, java.awt.event.ActionListener l) {
-        JButton b = new JButton(text);
-        b.setBackground(GlobalVars.mainColor);
-        b.setBorder(javax.swing.BorderFactory.createLineBorder(new java.awt.Color(0, 0, 0)));
-        b.setBorderPainted(false);
-        b.setContentAreaFilled(false);
-        b.setOpaque(true);
-        b.addActionListener(l);
-        b.addMouseListener(new BtnMouseAdapter());
-        return b;
-    }
 
     private void initComponents() {
 
@@ -71,9 +60,9 @@ public class LoudRingDialog extends javax.swing.JDialog implements sip.client.He
         JLabel jLabel1 = new JLabel("Абонент:");
         JLabel jLabel2 = new JLabel("Адрес:");
         JLabel jLabel3 = new JLabel("Слот:");
-        OnBtn = initBtn("Включить", this::OnBtnActionPerformed);
-        OffBtn = initBtn("Отключить", this::OffBtnActionPerformed);
-        CloseBtn = initBtn("Закрыть", e -> dispose());
+        OnBtn = BtnMouseAdapter.initButton("Включить", this::OnBtnActionPerformed);
+        OffBtn = BtnMouseAdapter.initButton("Отключить", this::OffBtnActionPerformed);
+        CloseBtn = BtnMouseAdapter.initButton("Закрыть", e -> dispose());
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Громкий бой");

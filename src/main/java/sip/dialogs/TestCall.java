@@ -30,26 +30,16 @@ public class TestCall extends javax.swing.JDialog {
         });
     }
 
-    private JButton initBtn(String text, java.awt.event.ActionListener l) {
-        JButton b = new JButton(text);
-        b.setBackground(GlobalVars.mainColor);
-        b.setBorderPainted(false);
-        b.setContentAreaFilled(false);
-        b.setOpaque(true);
-        b.addActionListener(l);
-        b.addMouseListener(new BtnMouseAdapter());
-        return b;
-    }
 
     private void initComponents() {
         jPanel1 = new javax.swing.JPanel();
         StateLabel = new javax.swing.JLabel("Тестовый звонок");
-        StartBtn = initBtn("Начать", e -> StateLabel.setText(FS_commands.TestCall() ? "Идет тестовый звонок" : "Ошибка вызова"));
-        StopBtn = initBtn("Завершить", e -> {
+        StartBtn = BtnMouseAdapter.initButton("Начать", e -> StateLabel.setText(FS_commands.TestCall() ? "Идет тестовый звонок" : "Ошибка вызова"));
+        StopBtn = BtnMouseAdapter.initButton("Завершить", e -> {
             FS_commands.disconnectTest();
             StateLabel.setText("Тестовый звонок завершен");
         });
-        CloseBtn = initBtn("Закрыть", e -> dispose());
+        CloseBtn = BtnMouseAdapter.initButton("Закрыть", e -> dispose());
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Тестовый звонок");

@@ -252,7 +252,7 @@ public class FS_commands implements Header {
                     + "}user/" + GlobalVars.MainUser.getAuth_Name() + " 100";
             String res = GlobalVars.client.send_bg("originate", arg);
             GlobalVars.LogM(1, ">>> Тестовый звонок");
-            return res.indexOf("OK") != -1;
+            return !res.isEmpty(); // send_bg отдает Job-UUID принятой команды
         } catch (IllegalStateException e) {
             return false;
         }
