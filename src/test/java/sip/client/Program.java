@@ -32,6 +32,7 @@ public final class Program {
     public static void startServer(String... online) throws Exception {
         File home = new File(System.getProperty("user.home"));
         home.mkdirs();
+        new File(home, ".mc04-dispatcher.properties").delete(); // settings of an earlier test class
         Settings.getInstance().setProxy("127.0.0.1");
         Settings.getInstance().setProxyPort(5060);
         Settings.getInstance().setTimeout(3);

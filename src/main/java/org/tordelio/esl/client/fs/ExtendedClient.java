@@ -53,6 +53,12 @@ public class ExtendedClient extends Client {
         });
     }
 
+    // Потерянное соединение закрывать не нужно: выход без сервера не должен падать
+    @Override
+    public CommandResponse close() {
+        return canSend() ? super.close() : null;
+    }
+
     public CommandResponse sendCommand(String command) {
         if (!canSend()) {
             throw new IllegalStateException("Not connected to FreeSWITCH Event Socket");

@@ -36,10 +36,10 @@ public class FSClient {
     
     public void reset() throws InboundConnectionFailure {
         client.connect(host, port, password, timeout);
-        CommandResponse cr = client.setEventSubscriptions("plain", "heartbeat PRESENCE_IN RELOADXML CUSTOM " +
+        CommandResponse cr = client.setEventSubscriptions("plain", "heartbeat PRESENCE_IN RELOADXML CHANNEL_CALLSTATE CUSTOM " +
                 "sofia::register sofia::expire sofia::unregister conference::maintenance");
         while (!cr.isOk()) {
-            cr = client.setEventSubscriptions("plain", "heartbeat PRESENCE_IN RELOADXML CUSTOM " +
+            cr = client.setEventSubscriptions("plain", "heartbeat PRESENCE_IN RELOADXML CHANNEL_CALLSTATE CUSTOM " +
                 "sofia::register sofia::expire sofia::unregister conference::maintenance");
             try {
                 Thread.sleep(500);
