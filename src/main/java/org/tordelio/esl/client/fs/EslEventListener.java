@@ -158,7 +158,7 @@ public class EslEventListener implements IEslEventListener, Header {
                                     || action.equals("play-file-member") || action.equals("play-file"))
                             {
                                 String Conf_name = Translite.trans (headers.get("Conference-Name"), true);
-                                C = GlobalVars.getConfByName(Conf_name);
+                                C = GlobalVars.getConfByName(headers.get("Conference-Name")); //по имени FreeSWITCH: вкладку могли переименовать
                                 if(C==null) {
                                     C = new Conference(Conf_name);
                                     C.createID();
