@@ -60,7 +60,7 @@ public class GlobalVars implements Header {
     public static User selUser = null;
     public static DefaultMutableTreeNode selUserNode = null;
     public static boolean MicOn = true;
-    public static boolean RELOADXML = false;
+    public static volatile boolean RELOADXML = false;
     public static boolean restore = false;
     public static boolean DEBUG = false;
     public static CheckerThread ckThread = null;
