@@ -231,10 +231,6 @@ public class FreeSwitchStandIn {
         return sshd.getBoundAddresses().isEmpty() ? sshPort : ((InetSocketAddress) sshd.getBoundAddresses().iterator().next()).getPort();
     }
 
-    public String domain() {
-        return domain;
-    }
-
     /** The member user names (ids or outside numbers) of a conference, empty when it does not exist. */
     public synchronized List<String> members(String conf) {
         List<String> l = new ArrayList<>();
@@ -242,10 +238,6 @@ public class FreeSwitchStandIn {
             l.add(c.user);
         }
         return l;
-    }
-
-    public synchronized Set<String> conferences() {
-        return new TreeSet<>(confs.keySet());
     }
 
     public synchronized Map<String, String> db() {

@@ -9,15 +9,12 @@ public class JmfMediaApp {
     private static boolean micMute;
 
     public static void setMixer(String name) { mixer = name; }
-    public static String getMixer() { return mixer; }
 
     public static void setVolume(int speakerVolume, int micVolume) {
         speaker = speakerVolume;
         mic = micVolume;
     }
 
-    public static int getSpeakerVolume() { return speaker; }
-    public static int getMicVolume() { return mic; }
     public static void setMicrophoneMute(boolean mute) { micMute = mute; }
     public static boolean isMicrophoneMute() { return micMute; }
 }
