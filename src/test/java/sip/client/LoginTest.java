@@ -4,22 +4,38 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import javax.swing.JTabbedPane;
 
 import org.junit.jupiter.api.Test;
+import org.tordelio.esl.client.fs.FS_commands;
 
 /** Job 1: start, server connection, user list, password, SIP registration, main window. */
 class LoginTest {
 
     @Test
-    void wrongAndEmptyPasswordsAreRefusedThenTheRightOneOpensTheMainWindow() throws Exception {
+    void wrongAndEmptyPasswordsAndARefusedRegistrationKeepTheLoginThenTheRightOneOpensTheMainWindow() throws Exception {
         Program.startServer("201");
         Program.login("101", "");
         Program.answer("Введите пароль", "OK");
         Program.login("101", "4321");
         Program.answer("Неверный пароль", "OK");
+
+        // the server's password changed after the program read the user list: SIP registration is refused
+        Path file = ((Path) Ui.field(Program.fs, "dir")).resolve("101.xml");
+        String xml = Files.readString(file, StandardCharsets.UTF_8);
+        Files.writeString(file, xml.replace("value=\"1234\"", "value=\"9999\""), StandardCharsets.UTF_8);
+        FS_commands.reload();
+        Program.login("101", "1234");
+        Program.answer("Программа не может зарегистрироваться на сервере", "OK");
+        Program.waitFor("login form back", () -> GlobalVars.Login.isEnabled() && GlobalVars.Login.getTitle().equals(Header.PROGRAM_NAME));
         assertNull(GlobalVars.Main);
 
+        Files.writeString(file, xml, StandardCharsets.UTF_8);
+        FS_commands.reload();
         Program.login("101", "1234");
         Program.waitFor("main window", () -> GlobalVars.Main != null && GlobalVars.Main.isShowing());
         assertTrue(Program.fs.registered().contains("101"), "registered over SIP");
