@@ -104,6 +104,13 @@ public class Conference implements Header {
             members.remove(CP);
             members.revalidate();
             members.repaint();
+            boolean inConf = false;
+            for (Conference C : GlobalVars.ConfList) {
+                inConf |= C.contains(U);
+            }
+            if (!inConf && U.getStatus() != OFFLINE) {
+                U.setStatus(ONLINE); // ни в одной конференции: снова в сети
+            }
         }
     }
 
