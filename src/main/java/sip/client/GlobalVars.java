@@ -365,6 +365,8 @@ public class GlobalVars implements Header {
         restore = false;
         RELOADXML = false;
         LogM(2, CONNECTION_FAIL_MSG);
+        mjUA.getInstance().shutallcalls();
+        HangUp(); // свой вызов софтфона; по потерянному ESL ничего не шлется
         for (User U : UserList) {
             if (!U.equals(MainUser)) {
                 U.setStatus(OFFLINE);
@@ -376,6 +378,7 @@ public class GlobalVars implements Header {
             }
         }
         if (Main != null) {
+            Main.ShutTestCall();
             MainUser.setStatus(NO_DATA);
             Main.MNameLabel.setIcon(Main.NODATA_ICON);
             Main.Warning(CONNECTION_FAIL_MSG, true);
