@@ -20,8 +20,13 @@ import sip.client.Header;
  */
 public class ButtonTabComponent extends JPanel {
 
+    private final JTabbedPane pane;
+    private final Conference conf;
+
     public ButtonTabComponent(final JTabbedPane pane, final Conference C) {
         super(new FlowLayout(FlowLayout.LEFT, 0, 0));
+        this.pane = pane;
+        conf = C;
         setOpaque(false);
         // Текст и шрифт берутся у вкладки, поэтому переименование через setTitleAt видно сразу
         JLabel label = new JLabel() {
@@ -39,7 +44,7 @@ public class ButtonTabComponent extends JPanel {
         add(label);
         if (!C.equals(Header.DEF_CONF)) { // Диспетчерская не закрывается
             label.setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 0, 0, 5));
-            JButton CloseBtn = new JButton(new javax.swing.ImageIcon(getClass().getResource("/media/call_off_red.png")));
+            JButton CloseBtn = new JButton(new javax.swing.ImageIcon(getClass().getResource(Header.ICON_PATH + "call_off_red.png")));
             CloseBtn.setToolTipText("Закрыть вкладку");
             CloseBtn.setBackground(GlobalVars.mainColor);
             CloseBtn.setBorderPainted(false);
@@ -47,15 +52,21 @@ public class ButtonTabComponent extends JPanel {
             CloseBtn.setFocusable(false);
             CloseBtn.setOpaque(true);
             CloseBtn.setPreferredSize(new Dimension(18, 18));
-            CloseBtn.addActionListener(evt -> {
-                int i = pane.indexOfTabComponent(this);
-                if (i != -1) {
-                    FS_commands.hungup_conf(C);
-                    pane.remove(i);
+            CloseBtn.addActionListener(new java.awt.event.ActionListener() {
+                public void actionPerformed(java.awt.event.ActionEvent evt) {
+                    CloseBtnActionPerformed(evt);
                 }
             });
             CloseBtn.addMouseListener(new BtnMouseAdapter());
             add(CloseBtn);
+        }
+    }
+
+    private void CloseBtnActionPerformed(java.awt.event.ActionEvent evt) {
+        int i = pane.indexOfTabComponent(this);
+        if (i != -1) {
+            FS_commands.hungup_conf(conf);
+            pane.remove(i);
         }
     }
 

@@ -36,7 +36,11 @@ public class ChatPanel extends javax.swing.JPanel implements Header {
         conf = C;
         initComponents();
         NameLabel.setText(U.getName());
-        timer = new Timer(1000, evt -> refresh());
+        timer = new Timer(1000, new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                refresh();
+            }
+        });
         setMic();
     }
 

@@ -4,6 +4,7 @@ import javax.swing.SwingUtilities;
 
 import sip.audio.PlayAudio;
 import sip.client.GlobalVars;
+import sip.client.Header;
 import sip.client.User;
 import sip.ui.Settings;
 import sip.ui.mjUA;
@@ -33,7 +34,7 @@ public class InCallWindow extends javax.swing.JWindow implements Runnable {
     @Override
     public synchronized void run() {
         if (!closed) {
-            ring = new PlayAudio(getClass().getResource("/media/sound/ring.wav"), Settings.getInstance().getSoundMixer(), true);
+            ring = new PlayAudio(getClass().getResource(Header.SOUND_PATH + "ring.wav"), Settings.getInstance().getSoundMixer(), true);
             ring.start();
         }
     }
@@ -47,9 +48,11 @@ public class InCallWindow extends javax.swing.JWindow implements Runnable {
             ring.stopThread();
         }
         GlobalVars.PopupList.remove(this);
-        SwingUtilities.invokeLater(() -> {
-            setVisible(false);
-            dispose();
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                setVisible(false);
+                dispose();
+            }
         });
     }
 

@@ -44,9 +44,11 @@ public class PopupWindow extends javax.swing.JWindow implements Runnable {
     @Override
     public void run() {
         int n = shows.incrementAndGet();
-        SwingUtilities.invokeLater(() -> {
-            setVisible(true);
-            toFront();
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                setVisible(true);
+                toFront();
+            }
         });
         try {
             Thread.sleep(SHOW_TIME);
@@ -54,7 +56,11 @@ public class PopupWindow extends javax.swing.JWindow implements Runnable {
         }
         // Прячем, если за это время не было нового показа
         if (n == shows.get()) {
-            SwingUtilities.invokeLater(() -> setVisible(false));
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    setVisible(false);
+                }
+            });
         }
     }
 

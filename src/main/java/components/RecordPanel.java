@@ -131,10 +131,10 @@ public class RecordPanel extends javax.swing.JPanel implements Header {
         TimeLabel.setFont(DEF_FONT);
         MembersLabel.setFont(DEF_FONT);
 
-        initButton(PlayBtn, "/media/recording/1399477764_playback_play.png");
-        initButton(PlayAllBtn, "/media/conference_call.png");
-        initButton(InfoBtn, "/media/eye.png");
-        initButton(DLBtn, "/media/big icons/disk.png");
+        initButton(PlayBtn, ICON_PATH + "recording/1399477764_playback_play.png");
+        initButton(PlayAllBtn, ICON_PATH + "conference_call.png");
+        initButton(InfoBtn, ICON_PATH + "eye.png");
+        initButton(DLBtn, BIG_ICON_PATH + "disk.png");
 
         javax.swing.GroupLayout layout = new javax.swing.GroupLayout(this);
         this.setLayout(layout);

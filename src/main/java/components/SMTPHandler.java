@@ -8,7 +8,6 @@ import java.io.File;
 
 import sip.client.GlobalVars;
 import sip.client.Header;
-import sip.ui.Settings;
 
 /**
  * Передача файлов абонентов и записей на сервер по SFTP
@@ -20,8 +19,7 @@ public class SMTPHandler implements Header {
     }
 
     private static boolean exec(String what, Job job) {
-        String host = Settings.getInstance().getAutoProxy() && GlobalVars.MainUser != null
-                ? GlobalVars.MainUser.getDomain() : Settings.getInstance().getProxy();
+        String host = GlobalVars.getGateway();
         Session s = null;
         ChannelSftp c = null;
         try {
@@ -48,17 +46,29 @@ public class SMTPHandler implements Header {
 
     //Загрузка файла абонента на сервер
     public static boolean UPLOAD(File f) {
-        return exec(f.getName(), c -> c.put(f.getAbsolutePath(), SSH_SAVE_PATH + "/" + f.getName()));
+        return exec(f.getName(), new Job() {
+            public void run(ChannelSftp c) throws Exception {
+                c.put(f.getAbsolutePath(), SSH_SAVE_PATH + "/" + f.getName());
+            }
+        });
     }
 
     //Удаление файла абонента на сервере
     public static boolean DELETE(String name) {
-        return exec(name, c -> c.rm(SSH_SAVE_PATH + "/" + name));
+        return exec(name, new Job() {
+            public void run(ChannelSftp c) throws Exception {
+                c.rm(SSH_SAVE_PATH + "/" + name);
+            }
+        });
     }
 
     //Скачивание файла (записи) в локальную папку; относительный путь - от папки записей
     public static boolean DOWNLOAD(String remotePath, File localDir) {
         String path = remotePath.startsWith("/") ? remotePath : RECORD_PATH + "/" + remotePath;
-        return exec(path, c -> c.get(path, new File(localDir, new File(path).getName()).getPath()));
+        return exec(path, new Job() {
+            public void run(ChannelSftp c) throws Exception {
+                c.get(path, new File(localDir, new File(path).getName()).getPath());
+            }
+        });
     }
 }

@@ -109,9 +109,9 @@ public class GlobalVars implements Header {
     public static String getAllowForType(int type) {
         switch (type) {
             case DISPATCHER:
-                return "recordings";
+                return RECORDING;
             case TECHNICIAN:
-                return "settings;recordings";
+                return EDITING + ";" + RECORDING;
             default:
                 return "";
         }
@@ -323,10 +323,16 @@ public class GlobalVars implements Header {
         for (int i = 0; i < node.getChildCount(); i++) {
             children.add((DefaultMutableTreeNode) node.getChildAt(i));
         }
-        Comparator<DefaultMutableTreeNode> cmp = Comparator.comparing(n -> {
-            Object o = n.getUserObject();
-            return o instanceof User ? ((User) o).getName().toUpperCase() : o.toString().toUpperCase();
-        });
+        Comparator<DefaultMutableTreeNode> cmp = new Comparator<DefaultMutableTreeNode>() {
+            public int compare(DefaultMutableTreeNode a, DefaultMutableTreeNode b) {
+                return key(a).compareTo(key(b));
+            }
+
+            private String key(DefaultMutableTreeNode n) {
+                Object o = n.getUserObject();
+                return o instanceof User ? ((User) o).getName().toUpperCase() : o.toString().toUpperCase();
+            }
+        };
         Collections.sort(children, asc ? cmp : cmp.reversed());
         node.removeAllChildren();
         for (DefaultMutableTreeNode child : children) {

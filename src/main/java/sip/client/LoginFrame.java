@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
+import java.util.Comparator;
 
 import javax.swing.AbstractAction;
 import javax.swing.DefaultComboBoxModel;
@@ -90,7 +91,11 @@ public class LoginFrame extends JFrame implements Header {
 
     public void setModel() {
         ArrayList<User> list = new ArrayList<>(GlobalVars.UserList);
-        list.sort((A, B) -> A.getName().compareToIgnoreCase(B.getName()));
+        list.sort(new Comparator<User>() {
+            public int compare(User A, User B) {
+                return A.getName().compareToIgnoreCase(B.getName());
+            }
+        });
         UserBox.setModel(new DefaultComboBoxModel<>(list.toArray()));
     }
 

@@ -9,6 +9,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Properties;
 
+import sip.client.Header;
+
 /**
  * Настройки программы (одиночка), хранятся в файле настроек в домашнем каталоге пользователя
  */
@@ -47,7 +49,7 @@ public class Settings {
 
     public void save() {
         try (OutputStream out = new FileOutputStream(getFile())) {
-            props.store(out, "MC04-Dispatcher");
+            props.store(out, Header.PROGRAM_NAME);
         } catch (IOException e) {
             System.err.println("Не удалось сохранить настройки: " + e);
         }

@@ -14,9 +14,7 @@ public class Conference {
     private Timestamp start, end;
     private List<Member> members = new ArrayList<>();
 
-    public Timestamp getStartTime() { return start; }
     public void setStartTime(Timestamp t) { start = t; }
-    public Timestamp getEndTime() { return end; }
     public void setEndTime(Timestamp t) { end = t; }
     public List<Member> getMembers() { return members; }
     public void setMembers(List<Member> list) { members = list; }
