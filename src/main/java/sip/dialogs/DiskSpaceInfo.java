@@ -39,18 +39,23 @@ public class DiskSpaceInfo extends javax.swing.JDialog {
         jPanel1 = new javax.swing.JPanel();
         InfoLabel = new javax.swing.JLabel(String.format("<html>Место для записей (%s):<br>свободно %.1f ГБ из %.1f ГБ</html>",
                 f.getPath(), f.getUsableSpace() / gb, f.getTotalSpace() / gb));
-        CloseBtn = new javax.swing.JButton("Закрыть");
+        CloseBtn = new javax.swing.JButton();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Дисковое пространство");
         setResizable(false);
         jPanel1.setBackground(GlobalVars.mainColor);
-        InfoLabel.setIcon(new javax.swing.ImageIcon(getClass().getResource("/media/big icons/disk.png"))); // NOI18N
+        InfoLabel.setIcon(new javax.swing.ImageIcon(getClass().getResource(Header.BIG_ICON_PATH + "disk.png"))); // NOI18N
         CloseBtn.setBackground(GlobalVars.mainColor);
+        CloseBtn.setText("Закрыть");
         CloseBtn.setBorderPainted(false);
         CloseBtn.setContentAreaFilled(false);
         CloseBtn.setOpaque(true);
-        CloseBtn.addActionListener(e -> dispose());
+        CloseBtn.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                CloseBtnActionPerformed(evt);
+            }
+        });
         CloseBtn.addMouseListener(new BtnMouseAdapter());
 
         GroupLayout L = new GroupLayout(jPanel1);
@@ -61,6 +66,10 @@ public class DiskSpaceInfo extends javax.swing.JDialog {
         L.setVerticalGroup(L.createSequentialGroup().addComponent(InfoLabel).addComponent(CloseBtn));
         getContentPane().add(jPanel1);
         pack();
+    }
+
+    private void CloseBtnActionPerformed(ActionEvent evt) {
+        dispose();
     }
 
     // Variables declaration

@@ -40,7 +40,7 @@ public class FAbout extends javax.swing.JDialog implements sip.client.Header {
         VersionLabel = new JLabel("Версия " + PROGRAM_VERSION);
         CompanyLabel = new JLabel(COMPANY_NAME);
         UrlLabel = new JLabel(URL_ADDR);
-        CloseBtn = new javax.swing.JButton("Закрыть");
+        CloseBtn = new javax.swing.JButton();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("О программе");
@@ -50,14 +50,19 @@ public class FAbout extends javax.swing.JDialog implements sip.client.Header {
         jPanel1.setBackground(GlobalVars.mainColor);
         jPanel1.setBorder(javax.swing.BorderFactory.createLineBorder(new java.awt.Color(0, 0, 0)));
         NameLabel.setFont(DEF_FAT_FONT);
-        NameLabel.setIcon(new javax.swing.ImageIcon(getClass().getResource("/media/icon3.png"))); // NOI18N
+        NameLabel.setIcon(new javax.swing.ImageIcon(getClass().getResource(ICON_PATH + "icon3.png"))); // NOI18N
 
         CloseBtn.setBackground(GlobalVars.mainColor);
+        CloseBtn.setText("Закрыть");
         CloseBtn.setBorder(javax.swing.BorderFactory.createLineBorder(new java.awt.Color(0, 0, 0)));
         CloseBtn.setBorderPainted(false);
         CloseBtn.setContentAreaFilled(false);
         CloseBtn.setOpaque(true);
-        CloseBtn.addActionListener(e -> dispose());
+        CloseBtn.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                CloseBtnActionPerformed(evt);
+            }
+        });
         CloseBtn.addMouseListener(new BtnMouseAdapter());
 
         GroupLayout L = new GroupLayout(jPanel1);
@@ -75,6 +80,10 @@ public class FAbout extends javax.swing.JDialog implements sip.client.Header {
 
         getContentPane().add(jPanel1);
         pack();
+    }
+
+    private void CloseBtnActionPerformed(ActionEvent evt) {
+        dispose();
     }
 
     // Variables declaration

@@ -60,9 +60,9 @@ public class LoudRingDialog extends javax.swing.JDialog implements sip.client.He
         JLabel jLabel1 = new JLabel("Абонент:");
         JLabel jLabel2 = new JLabel("Адрес:");
         JLabel jLabel3 = new JLabel("Слот:");
-        OnBtn = BtnMouseAdapter.initButton("Включить", this::OnBtnActionPerformed);
-        OffBtn = BtnMouseAdapter.initButton("Отключить", this::OffBtnActionPerformed);
-        CloseBtn = BtnMouseAdapter.initButton("Закрыть", e -> dispose());
+        OnBtn = new JButton();
+        OffBtn = new JButton();
+        CloseBtn = new JButton();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Громкий бой");
@@ -79,8 +79,52 @@ public class LoudRingDialog extends javax.swing.JDialog implements sip.client.He
         for (User U : GlobalVars.UserList) {
             UserBox.addItem(U.getName());
         }
-        UserBox.addActionListener(e -> showState());
+        UserBox.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                UserBoxActionPerformed(evt);
+            }
+        });
         showState();
+
+        OnBtn.setBackground(GlobalVars.mainColor);
+        OnBtn.setText("Включить");
+        OnBtn.setBorder(javax.swing.BorderFactory.createLineBorder(new java.awt.Color(0, 0, 0)));
+        OnBtn.setBorderPainted(false);
+        OnBtn.setContentAreaFilled(false);
+        OnBtn.setOpaque(true);
+        OnBtn.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                OnBtnActionPerformed(evt);
+            }
+        });
+
+        OffBtn.setBackground(GlobalVars.mainColor);
+        OffBtn.setText("Отключить");
+        OffBtn.setBorder(javax.swing.BorderFactory.createLineBorder(new java.awt.Color(0, 0, 0)));
+        OffBtn.setBorderPainted(false);
+        OffBtn.setContentAreaFilled(false);
+        OffBtn.setOpaque(true);
+        OffBtn.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                OffBtnActionPerformed(evt);
+            }
+        });
+
+        CloseBtn.setBackground(GlobalVars.mainColor);
+        CloseBtn.setText("Закрыть");
+        CloseBtn.setBorder(javax.swing.BorderFactory.createLineBorder(new java.awt.Color(0, 0, 0)));
+        CloseBtn.setBorderPainted(false);
+        CloseBtn.setContentAreaFilled(false);
+        CloseBtn.setOpaque(true);
+        CloseBtn.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                CloseBtnActionPerformed(evt);
+            }
+        });
+
+        OnBtn.addMouseListener(new BtnMouseAdapter());
+        OffBtn.addMouseListener(new BtnMouseAdapter());
+        CloseBtn.addMouseListener(new BtnMouseAdapter());
 
         GroupLayout L = new GroupLayout(jPanel1);
         jPanel1.setLayout(L);
@@ -115,6 +159,14 @@ public class LoudRingDialog extends javax.swing.JDialog implements sip.client.He
 
         getContentPane().add(jPanel1);
         pack();
+    }
+
+    private void UserBoxActionPerformed(ActionEvent evt) {
+        showState();
+    }
+
+    private void CloseBtnActionPerformed(ActionEvent evt) {
+        dispose();
     }
 
     private void OnBtnActionPerformed(ActionEvent evt) {

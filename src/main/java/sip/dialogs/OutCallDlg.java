@@ -46,7 +46,7 @@ public class OutCallDlg extends javax.swing.JDialog implements sip.client.Header
 
         jPanel1 = new javax.swing.JPanel();
         CallLabel = new javax.swing.JLabel("Вызов: " + (U != null ? U.getName() : ""));
-        HangUpBtn = new javax.swing.JButton("Положить трубку");
+        HangUpBtn = new javax.swing.JButton();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
         setTitle("Исходящий вызов");
@@ -57,15 +57,20 @@ public class OutCallDlg extends javax.swing.JDialog implements sip.client.Header
         jPanel1.setBackground(GlobalVars.mainColor);
         jPanel1.setBorder(javax.swing.BorderFactory.createLineBorder(new java.awt.Color(0, 0, 0)));
         CallLabel.setFont(DEF_FAT_FONT2);
-        CallLabel.setIcon(new javax.swing.ImageIcon(getClass().getResource("/media/outcoming_call.png"))); // NOI18N
+        CallLabel.setIcon(new javax.swing.ImageIcon(getClass().getResource(ICON_PATH + "outcoming_call.png"))); // NOI18N
 
         HangUpBtn.setBackground(GlobalVars.mainColor);
-        HangUpBtn.setIcon(new javax.swing.ImageIcon(getClass().getResource("/media/call_off_red.png"))); // NOI18N
+        HangUpBtn.setIcon(new javax.swing.ImageIcon(getClass().getResource(ICON_PATH + "call_off_red.png"))); // NOI18N
+        HangUpBtn.setText("Положить трубку");
         HangUpBtn.setBorder(javax.swing.BorderFactory.createLineBorder(new java.awt.Color(0, 0, 0)));
         HangUpBtn.setBorderPainted(false);
         HangUpBtn.setContentAreaFilled(false);
         HangUpBtn.setOpaque(true);
-        HangUpBtn.addActionListener(this::HangUpBtnActionPerformed);
+        HangUpBtn.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                HangUpBtnActionPerformed(evt);
+            }
+        });
         HangUpBtn.addMouseListener(new BtnMouseAdapter());
 
         GroupLayout L = new GroupLayout(jPanel1);

@@ -34,17 +34,51 @@ public class TestCall extends javax.swing.JDialog {
     private void initComponents() {
         jPanel1 = new javax.swing.JPanel();
         StateLabel = new javax.swing.JLabel("Тестовый звонок");
-        StartBtn = BtnMouseAdapter.initButton("Начать", e -> StateLabel.setText(FS_commands.TestCall() ? "Идет тестовый звонок" : "Ошибка вызова"));
-        StopBtn = BtnMouseAdapter.initButton("Завершить", e -> {
-            FS_commands.disconnectTest();
-            StateLabel.setText("Тестовый звонок завершен");
-        });
-        CloseBtn = BtnMouseAdapter.initButton("Закрыть", e -> dispose());
+        StartBtn = new JButton();
+        StopBtn = new JButton();
+        CloseBtn = new JButton();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Тестовый звонок");
         setResizable(false);
         jPanel1.setBackground(GlobalVars.mainColor);
+
+        StartBtn.setBackground(GlobalVars.mainColor);
+        StartBtn.setText("Начать");
+        StartBtn.setBorderPainted(false);
+        StartBtn.setContentAreaFilled(false);
+        StartBtn.setOpaque(true);
+        StartBtn.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                StartBtnActionPerformed(evt);
+            }
+        });
+
+        StopBtn.setBackground(GlobalVars.mainColor);
+        StopBtn.setText("Завершить");
+        StopBtn.setBorderPainted(false);
+        StopBtn.setContentAreaFilled(false);
+        StopBtn.setOpaque(true);
+        StopBtn.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                StopBtnActionPerformed(evt);
+            }
+        });
+
+        CloseBtn.setBackground(GlobalVars.mainColor);
+        CloseBtn.setText("Закрыть");
+        CloseBtn.setBorderPainted(false);
+        CloseBtn.setContentAreaFilled(false);
+        CloseBtn.setOpaque(true);
+        CloseBtn.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                CloseBtnActionPerformed(evt);
+            }
+        });
+
+        StartBtn.addMouseListener(new BtnMouseAdapter());
+        StopBtn.addMouseListener(new BtnMouseAdapter());
+        CloseBtn.addMouseListener(new BtnMouseAdapter());
 
         GroupLayout L = new GroupLayout(jPanel1);
         jPanel1.setLayout(L);
@@ -56,6 +90,19 @@ public class TestCall extends javax.swing.JDialog {
                 .addGroup(L.createParallelGroup().addComponent(StartBtn).addComponent(StopBtn).addComponent(CloseBtn)));
         getContentPane().add(jPanel1);
         pack();
+    }
+
+    private void StartBtnActionPerformed(ActionEvent evt) {
+        StateLabel.setText(FS_commands.TestCall() ? "Идет тестовый звонок" : "Ошибка вызова");
+    }
+
+    private void StopBtnActionPerformed(ActionEvent evt) {
+        FS_commands.disconnectTest();
+        StateLabel.setText("Тестовый звонок завершен");
+    }
+
+    private void CloseBtnActionPerformed(ActionEvent evt) {
+        dispose();
     }
 
     // Variables declaration

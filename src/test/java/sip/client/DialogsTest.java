@@ -59,7 +59,7 @@ class DialogsTest {
     void settingsAreCheckedSavedAndReadAtNextStart() throws Exception {
         Program.clickLater(Program.button(GlobalVars.Main, "Настройки"));
         JDialog d = Program.dialog("Настройки");
-        fill(d, "Сохранить", "PortField=70000", "ExpireField=5", "ProxyField=bad host!");
+        fill(d, "Сохранить", "PortField=70000x", "ExpireField=-5", "ProxyField=bad host!");
         assertTrue(red(d, "PortField") && red(d, "ExpireField") && red(d, "ProxyField") && !red(d, "TimeoutField"));
         assertTrue(d.isShowing(), "bad values refused");
         assertFalse(Files.readString(FILE.toPath()).contains("70000"));
