@@ -6,65 +6,53 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import components.ChatPanel;
-import components.PopupWindow;
 import freeswitch.FreeSwitchStandIn;
-
-import java.awt.Window;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import javax.swing.JLabel;
 
+import org.freeswitch.esl.client.inbound.Client;
 import org.junit.jupiter.api.Test;
-import org.tordelio.esl.client.fs.FS_commands;
 
 /** Job 17: the server goes away and comes back on the same address. */
 class ConnectionLostTest implements Header {
-
-    static boolean popup(String text) {
-        for (Window w : Window.getWindows()) {
-            if (w instanceof PopupWindow && w.isShowing() && Program.find(w, JLabel.class, l -> text.equals(l.getText())) != null) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    static ChatPanel cp(User u) {
-        return DEF_CONF.getChatPanelByUser(u);
-    }
 
     @Test
     void lostServerIsShownAndTheProgramReconnectsWhenItIsBack() throws Exception {
         Program.start("201", "202");
         User u201 = GlobalVars.getUserByAuthName("201"), u202 = GlobalVars.getUserByAuthName("202");
-        FS_commands.call(u201, DEF_CONF);
-        Program.waitFor("201 in the room", () -> cp(u201) != null && cp(u201).getConnected());
-        Field root = FreeSwitchStandIn.class.getDeclaredField("root");
-        root.setAccessible(true);
-        Method api = FreeSwitchStandIn.class.getDeclaredMethod("api", String.class);
-        api.setAccessible(true);
+        Ui.tabMenu(DEF_CONF, "Подключиться к конференции"); // my softphone takes a call
+        Ui.select("201");
+        Ui.click("Вызов в диспетчерскую");
+        Program.waitFor("101 and 201 in the room", () -> Ui.in(DEF_CONF, "101", "201"));
 
         Program.fs.stop();
-        Program.waitFor("loss noticed", () -> !GlobalVars.restore && popup(CONNECTION_FAIL_MSG));
+        Program.waitFor("loss noticed", () -> !GlobalVars.restore && Ui.popup(CONNECTION_FAIL_MSG));
         JLabel alert = Program.onEdt(() -> Program.find(GlobalVars.Main, JLabel.class,
                 l -> CONNECTION_FAIL_MSG.equals(l.getToolTipText())));
         assertTrue(alert.isShowing());
         assertFalse(u201.online());
-        assertNull(cp(u201));
+        assertNull(DEF_CONF.getChatPanelByUser(u201));
         assertEquals(NO_DATA, GlobalVars.MainUser.getStatus());
 
-        // the server is back, 201 is in the dispatcher room there
-        Program.fs = FreeSwitchStandIn.start("--root", root.get(Program.fs).toString(), "--online", "201,202");
-        api.invoke(Program.fs, "originate user/201 0 XML conference");
-        Program.waitFor("restored", () -> GlobalVars.restore && popup(CONNECTION_OK_MSG));
+        // the server is back; another console calls 201 into the dispatcher room there meanwhile
+        Program.fs = FreeSwitchStandIn.start("--root", Ui.field(Program.fs, "root").toString(), "--online", "201,202");
+        Client other = new Client();
+        other.connect("127.0.0.1", 8021, "ClueCon", 10);
+        other.sendAsyncApiCommand("originate", "user/201 0 XML conference");
+        Program.waitFor("restored", () -> GlobalVars.restore && Ui.popup(CONNECTION_OK_MSG));
         Program.waitFor("registered again", () -> Program.fs.registered().contains("101") && !alert.isShowing());
-        Program.waitFor("members reloaded", () -> cp(u201) != null && cp(u201).getConnected());
+        Program.waitFor("members reloaded", () -> Ui.in(DEF_CONF, "201"));
         assertTrue(u202.online(), "users reloaded");
+
+        // my softphone holds no call of before: I enter the room again
+        Ui.tabMenu(DEF_CONF, "Подключиться к конференции");
+        Program.waitFor("101 in the room again", () -> Ui.in(DEF_CONF, "101"));
 
         // events come again: a rejected call is marked
         Program.fs.command("reject 202");
-        FS_commands.call(u202, DEF_CONF);
-        Program.waitFor("rejected call", () -> cp(u202) != null && cp(u202).getRejected());
+        Ui.select("202");
+        Ui.click("Вызов в диспетчерскую");
+        ChatPanel cp = DEF_CONF.getChatPanelByUser(u202);
+        Program.waitFor("rejected call", () -> cp.getRejected());
     }
 }

@@ -15,7 +15,6 @@ import javax.swing.JLabel;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -25,19 +24,12 @@ import sip.ui.Settings;
 class DialogsTest {
 
     static final File FILE = new File(System.getProperty("user.home"), ".mc04-dispatcher.properties");
-    static byte[] saved;
 
     @BeforeAll
     static void start() throws Exception {
         Program.startServer("201");
         Program.login("102", "1234");
         Program.waitFor("main window", () -> GlobalVars.Main != null && GlobalVars.Main.isShowing());
-        saved = Files.readAllBytes(FILE.toPath());
-    }
-
-    @AfterAll
-    static void restore() throws Exception {
-        Files.write(FILE.toPath(), saved); // later test classes start with the fixture's settings
     }
 
     /** Types "field=text" into the dialog's fields and clicks the button. */
@@ -86,7 +78,7 @@ class DialogsTest {
 
     @Test
     void loudRingIsEnabledAndDisabledPerUser() {
-        Program.clickLater(Program.button(GlobalVars.Main, "Настройка громкого боя"));
+        Program.clickLater(Ui.main("AlarmBtn")); // the hidden log button has the same tooltip
         JDialog d = Program.dialog("Громкий бой");
         JLabel state = Ui.field(d, "StateLabel");
         User phone = GlobalVars.spec_getUserByAuthName("201");

@@ -8,7 +8,6 @@ import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileReader;
-import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.List;
 import java.util.Properties;
@@ -56,15 +55,10 @@ class ExitTest {
     void exitLeavesTheConferenceUnregistersAndSavesTheLayout() throws Exception {
         Program.start("201");
         assertFalse(Program.onEdt(() -> GlobalVars.Main.getLog().isShowing()), "job 19: no log panel for a dispatcher");
-        Program.onEdt(() -> {
-            GlobalVars.Main.selectUser(GlobalVars.getUserByAuthName("201"));
-            Program.button(GlobalVars.Main, "Новая конференция с диспетчером").doClick();
-            return null;
-        });
+        Ui.select("201");
+        Ui.click("Новая конференция с диспетчером");
         Program.waitFor("dispatcher and 201 in", () -> Program.fs.members("Konferenciya-1").containsAll(List.of("101", "201")));
-        Field f = MainFrame.class.getDeclaredField("jSplitPane1");
-        f.setAccessible(true);
-        JSplitPane split = (JSplitPane) f.get(GlobalVars.Main);
+        JSplitPane split = Ui.main("jSplitPane1");
         drag(split);
 
         System.setSecurityManager(new SecurityManager() {

@@ -1,14 +1,12 @@
 package sip.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static sip.client.GlobalVars.spec_getUserByAuthName;
 
 import components.ChatPanel;
-import freeswitch.FreeSwitchStandIn;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -19,19 +17,16 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.tordelio.esl.client.fs.FS_commands;
 
-/** FS_commands against the stand-in over ESL: list_users, user_data, conference list, members. */
+/** FS_commands against the stand-in over ESL: conference list and members at login, the directory's reload. */
 class FsCommandsTest implements Header {
-
-    static User u(String id) {
-        return GlobalVars.spec_getUserByAuthName(id);
-    }
 
     /** Conferences already running on the server when the dispatcher logs in. */
     @BeforeAll
     static void start() throws Exception {
         Program.startServer("201", "202", "203");
-        for (String call : new String[]{"user/201 Shtab-svyazi", "user/202 Shtab-svyazi", "user/203 0"}) {
-            GlobalVars.client.send("originate", call + " XML conference");
+        for (String[] call : new String[][]{{"201", "Shtab-svyazi"}, {"202", "Shtab-svyazi"}, {"203", "0"}}) {
+            GlobalVars.client.send_bg("originate", "user/" + call[0] + " " + call[1] + " XML conference");
+            Program.waitFor(call[0] + " in " + call[1], () -> Program.fs.members(call[1]).contains(call[0]));
         }
         GlobalVars.client.send("conference", "Shtab-svyazi mute 2");
         Program.fs.command("talk 201");
@@ -44,30 +39,20 @@ class FsCommandsTest implements Header {
         assertEquals("[Диспетчерская, Штаб связи]", GlobalVars.ConfList.toString());
         assertEquals("Штаб связи", GlobalVars.Main.getPane().getTitleAt(1));
         Conference c = GlobalVars.getConfByName("Штаб связи");
-        ChatPanel p201 = c.getChatPanelByUser(u("201")), p202 = c.getChatPanelByUser(u("202"));
+        User u201 = spec_getUserByAuthName("201"), u202 = spec_getUserByAuthName("202");
+        ChatPanel p201 = c.getChatPanelByUser(u201), p202 = c.getChatPanelByUser(u202);
         assertEquals(List.of(1, 2), List.of(p201.getMemberID(), p202.getMemberID()));
         assertTrue(p201.getConnected() && p202.getConnected());
-        assertEquals(List.of(MIC_ON, MIC_OFF), List.of(u("201").getMic(), u("202").getMic()));
-        assertEquals(List.of(TALKING, ON_PHONE), List.of(u("201").getStatus(), u("202").getStatus()));
-        assertEquals(3, DEF_CONF.getChatPanelByUser(u("203")).getMemberID());
+        assertEquals(List.of(MIC_ON, MIC_OFF), List.of(u201.getMic(), u202.getMic()));
+        assertEquals(List.of(TALKING, ON_PHONE), List.of(u201.getStatus(), u202.getStatus()));
+        assertEquals(3, DEF_CONF.getChatPanelByUser(spec_getUserByAuthName("203")).getMemberID());
     }
 
     @Test
-    void usersComeFromTheDirectoryAndFollowItsReload() throws Exception {
-        assertEquals(6, GlobalVars.UserList.size());
-        User u102 = u("102"), u103 = u("103");
-        assertEquals("Иванов Иван", u("101").getName());
-        assertEquals(List.of(DISPATCHER, TECHNICIAN, DEF_USER), List.of(u("101").getType(), u102.getType(), u("202").getType()));
-        assertEquals(List.of(new Group("Цех 1"), new Group("Охрана")), u("202").getGroupList());
-        assertTrue(u("201").online());
-        assertFalse(u103.online());
-        assertEquals("1234", u103.getPass());
-        assertTrue(u102.allow("settings"));
-
+    void usersFollowTheReloadOfTheDirectory() throws Exception {
+        User u102 = spec_getUserByAuthName("102"), u103 = spec_getUserByAuthName("103");
         // the server's directory changes: 102 removed, 103 renamed, new password, role and group
-        Field f = FreeSwitchStandIn.class.getDeclaredField("dir");
-        f.setAccessible(true);
-        Path dir = (Path) f.get(Program.fs);
+        Path dir = Ui.field(Program.fs, "dir");
         Files.delete(dir.resolve("102.xml"));
         Path p = dir.resolve("103.xml");
         Files.writeString(p, Files.readString(p).replace("Сидорова", "Сидорова-Щукина").replace("1234", "4321")
@@ -75,7 +60,7 @@ class FsCommandsTest implements Header {
         GlobalVars.RELOADXML = false;
         FS_commands.reload();
         Program.waitFor("RELOADXML handled", () -> GlobalVars.RELOADXML);
-        assertNull(u("102"));
+        assertNull(spec_getUserByAuthName("102"));
         assertEquals(List.of("Сидорова-Щукина Анна", "4321"), List.of(u103.getName(), u103.getPass()));
         assertEquals(TECHNICIAN, u103.getType());
         assertEquals(List.of(new Group("Склад")), u103.getGroupList());

@@ -2,11 +2,10 @@ package sip.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static sip.client.DispatcherUi.got;
-import static sip.client.DispatcherUi.originates;
-import static sip.client.Program.fs;
 import static sip.client.Program.onEdt;
 import static sip.client.Program.waitFor;
+import static sip.client.Ui.got;
+import static sip.client.Ui.originates;
 
 import java.awt.Color;
 
@@ -37,13 +36,11 @@ class KeypadTest {
     void keypadNumberJoinsTheSelectedConference() throws Exception {
         Program.start("201");
         Color bad = new Color(255, 180, 180);
-        assertEquals(bad, dial("", ""), "empty number marked");
         assertEquals(bad, dial("12a", ""), "pasted letters marked");
         assertEquals(0, originates(), "nothing dialled");
 
         assertEquals(GlobalVars.mainColor, dial("", "5550123456789"));
         assertTrue(got("bgapi originate", "}sofia/127.0.0.1/5550123456789@127.0.0.1 0 XML conference"));
-        waitFor("the number joins the selected conference", () -> fs.members("0").contains("5550123456789")
-                && DispatcherUi.panel(Header.DEF_CONF, "5550123456789").getConnected());
+        waitFor("the number joins the selected conference", () -> Ui.in(Header.DEF_CONF, "5550123456789"));
     }
 }

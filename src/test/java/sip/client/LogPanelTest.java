@@ -30,10 +30,10 @@ class LogPanelTest {
             for (String b : new String[]{"Добавить в конференцию", "0"}) {
                 assertFalse(Program.button(GlobalVars.Main, b).getVisibleRect().isEmpty(), b + " not covered by the log");
             }
-            GlobalVars.Main.selectUser(GlobalVars.getUserByAuthName("201"));
-            Program.button(GlobalVars.Main, "Вызов в диспетчерскую").doClick();
             return null;
         });
+        Ui.select("201");
+        Ui.click("Вызов в диспетчерскую");
         Program.waitFor("call logged", () -> shown(log).contains(
                 "] >>> Вызов абонента Смирнов Алексей в конференцию Диспетчерская.")
                 && shown(log).contains("] >>> Абонент Смирнов Алексей добавлен в конференцию Диспетчерская."));

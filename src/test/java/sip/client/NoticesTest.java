@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import javax.swing.JTree;
-
 import org.junit.jupiter.api.Test;
 
 import sip.ui.Settings;
@@ -16,12 +14,8 @@ class NoticesTest {
 
     /** Selects the user in the contact tree and clicks the button. */
     static void call(String login, String button) {
-        Program.onEdt(() -> {
-            JTree tree = Ui.main("ContactTree");
-            tree.setSelectionPath(Ui.row(tree, login));
-            Program.button(GlobalVars.Main, button).doClick();
-            return null;
-        });
+        Ui.select(login);
+        Ui.click(button);
     }
 
     static void online(String cmd, String login, boolean online) {

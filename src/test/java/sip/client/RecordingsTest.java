@@ -113,13 +113,9 @@ class RecordingsTest {
         JList list = Ui.main("RecList");
         RecordPanel rp = (RecordPanel) list.getModel().getElementAt(row);
         Program.waitFor("record row drawn", () -> button.apply(rp).getWidth() > 0);
-        Rectangle cell = list.getCellBounds(row, row), b = button.apply(rp).getBounds();
-        SwingUtilities.invokeLater(() -> list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED,
-                System.currentTimeMillis(), 0, cell.x + b.x + b.width / 2, cell.y + b.y + b.height / 2, 1, false)));
-    }
-
-    static boolean got(String cmd) {
-        return Program.fs.received.contains("api conference 0 " + cmd);
+        Rectangle b = button.apply(rp).getBounds();
+        b.translate(list.getCellBounds(row, row).x, list.getCellBounds(row, row).y);
+        SwingUtilities.invokeLater(() -> Ui.mouse(list, b, 1, 0));
     }
 
     static int slider() {
@@ -165,26 +161,27 @@ class RecordingsTest {
         AbstractButton play = Ui.main("PlayBtn");
         click(0, RecordPanel::getPlay);
         Program.waitFor("playing", () -> play.isEnabled() && play.isSelected() && slider() == 1);
-        assertTrue(got("play " + PATH + " " + id));
+        assertTrue(Ui.got("api conference 0 play " + PATH + " " + id));
         assertTrue(((JLabel) Ui.main("RecName")).getText().startsWith("Диспетчерская_"));
         assertEquals("00:00:01", ((JLabel) Ui.main("labelTimeCounter")).getText());
         assertEquals("<html>Участники: 101, 201</html>", ((JLabel) Ui.main("UserLabel")).getText());
 
         Ui.press(play); // pause
-        assertTrue(got("pause_play " + id));
+        assertTrue(Ui.got("api conference 0 pause_play " + id));
         Program.sleep(1200);
         assertEquals(1, slider(), "paused");
         Ui.press(play); // resume
         assertEquals(2, Collections.frequency(Program.fs.received, "api conference 0 pause_play " + id));
         Program.waitFor("going on", () -> slider() == 2);
         Ui.press(Ui.main("StopBtn"));
-        assertTrue(got("stop all " + id));
+        assertTrue(Ui.got("api conference 0 stop all " + id));
         assertEquals(0, slider());
         assertFalse(play.isSelected());
 
-        // play to all, seek near the end with the slider, go on: the panel stops at the record's end
+        // play to all (no member named), seek near the end with the slider, go on: the panel stops at the record's end
+        List<String> received = Program.fs.received;
         click(0, RecordPanel::getPlayAll);
-        Program.waitFor("playing to all", () -> got("play " + PATH) && play.isSelected());
+        Program.waitFor("playing to all", () -> received.contains("api conference 0 play " + PATH) && play.isSelected());
         JSlider s = Ui.main("sliderTime");
         Program.onEdt(() -> {
             s.dispatchEvent(new MouseEvent(s, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 1, 1, 1, false));
@@ -192,7 +189,8 @@ class RecordingsTest {
             s.dispatchEvent(new MouseEvent(s, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 1, 1, 1, false));
             return null;
         });
-        assertTrue(got("pause_play") && got("file_seek 3000"), "paused while seeking, then seek for all");
+        assertTrue(received.contains("api conference 0 pause_play") && received.contains("api conference 0 file_seek 3000"),
+                "paused while seeking, then seek for all");
         assertEquals("00:00:03", ((JLabel) Ui.main("labelTimeCounter")).getText());
         Ui.press(play);
         Program.waitFor("end of the record", () -> !play.isSelected() && slider() == 0 && !GlobalVars.Main.isPlaying);

@@ -3,16 +3,14 @@ package sip.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static sip.client.DispatcherUi.conf;
-import static sip.client.DispatcherUi.got;
-import static sip.client.DispatcherUi.panel;
-import static sip.client.DispatcherUi.tabMenu;
 import static sip.client.Program.fs;
 import static sip.client.Program.onEdt;
 import static sip.client.Program.waitFor;
+import static sip.client.Ui.got;
+import static sip.client.Ui.in;
+import static sip.client.Ui.tabMenu;
 
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 import java.util.List;
 
 import javax.swing.JTabbedPane;
@@ -29,11 +27,10 @@ class TabMenuTest {
     void tabMenuRenameAndClose() throws Exception {
         Program.start("201", "202");
         tabMenu(ROOM, "Подключиться к конференции");
-        waitFor("I entered the room", () -> fs.members("0").contains("101") && panel(ROOM, "101").getConnected());
+        waitFor("I entered the room", () -> in(ROOM, "101"));
 
         tabMenu(ROOM, "Вызвать всех");
-        waitFor("the online users called in", () -> fs.members("0").containsAll(List.of("201", "202"))
-                && panel(ROOM, "202").getConnected());
+        waitFor("the online users called in", () -> in(ROOM, "201", "202"));
         assertFalse(got("user/203,"), "offline users are not called");
 
         tabMenu(ROOM, "Покинуть конференцию"); // shown instead of "enter" while I am in
@@ -45,14 +42,14 @@ class TabMenuTest {
         assertTrue(got("api conference 0 kick non_moderator"));
         assertEquals(1, (int) onEdt(() -> GlobalVars.Main.getPane().getTabCount()), "the room tab stays");
 
-        DispatcherUi.select("201", "202");
-        DispatcherUi.click("Новая конференция");
-        Conference c = conf("Конференция 1");
+        Ui.select("201", "202");
+        Ui.click("Новая конференция");
+        Conference c = GlobalVars.getConfByName("Конференция 1");
         String id = c.getId().getUserName();
         waitFor("a conference", () -> fs.members(id).size() == 2);
         JTabbedPane tabs = GlobalVars.Main.getPane();
         onEdt(() -> {
-            DispatcherUi.mouse(tabs, tabs.getBoundsAt(1), MouseEvent.MOUSE_CLICKED, 2, false);
+            Ui.mouse(tabs, tabs.getBoundsAt(1), 2, 0);
             JTextField editor = (JTextField) tabs.getTabComponentAt(1);
             editor.setText("Склад");
             editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
@@ -61,7 +58,7 @@ class TabMenuTest {
         assertEquals("Склад", onEdt(() -> tabs.getTitleAt(1)));
         assertEquals("Склад", c.getName());
         fs.command("talk 201"); // server events still find the renamed conference
-        waitFor("201 talking", () -> DispatcherUi.user("201").getStatus() == Header.TALKING);
+        waitFor("201 talking", () -> GlobalVars.getUserByAuthName("201").getStatus() == Header.TALKING);
         assertEquals(2, (int) onEdt(tabs::getTabCount), "no second tab for the renamed conference");
 
         onEdt(() -> {

@@ -2,9 +2,9 @@ package sip.client;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static sip.client.DispatcherUi.got;
 import static sip.client.Program.onEdt;
 import static sip.client.Program.waitFor;
+import static sip.client.Ui.got;
 
 import javax.swing.AbstractButton;
 
@@ -18,7 +18,7 @@ class TestCallTest {
     @Test
     void testCallOnAndOff() throws Exception {
         Program.start("201");
-        AbstractButton toggle = DispatcherUi.toggle("Тестовый звонок");
+        AbstractButton toggle = Ui.main("TestCallBtn2");
         assertTrue(onEdt(() -> {
             toggle.doClick();
             return toggle.isSelected();

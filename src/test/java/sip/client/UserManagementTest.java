@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Rectangle;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -59,8 +57,7 @@ class UserManagementTest {
     void select(String login) {
         Program.onEdt(() -> {
             JTree tree = Ui.field(dlg, "UserTree");
-            Rectangle r = tree.getPathBounds(Ui.row(tree, login));
-            tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, 0, r.x + 5, r.y + 5, 1, false));
+            Ui.mouse(tree, tree.getPathBounds(Ui.row(tree, login)), 1, 0);
             return null;
         });
     }
