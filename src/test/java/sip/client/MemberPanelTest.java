@@ -18,7 +18,7 @@ import javax.swing.JLabel;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 6: member panels follow the server: connecting, connected, rejected, mic, talking, left. */
+/** Job 6: member panels follow the server: connecting, connected, rejected, mic, talking, left (online again). */
 class MemberPanelTest {
 
     static final Conference ROOM = Header.DEF_CONF;
@@ -53,9 +53,9 @@ class MemberPanelTest {
     @Test
     void panelsFollowTheServer() throws Exception {
         Program.start("201", "202", "203");
-        User u201 = GlobalVars.getUserByAuthName("201");
+        User u201 = GlobalVars.getUserByAuthName("201"), u202 = GlobalVars.getUserByAuthName("202");
         fs.command("reject 203");
-        assertEquals(List.of("Соединение...", "Соединение..."), call("201", "203"));
+        assertEquals(List.of("Соединение...", "Соединение...", "Соединение..."), call("201", "202", "203"));
         waitFor("203 rejected", () -> "Вызов отклонен".equals(state("203")) && panel("203").getRejected());
         waitFor("201 connected, time counting", () -> panel("201").getConnected() && state("201").matches("00:00:0[1-9]"));
 
@@ -73,9 +73,14 @@ class MemberPanelTest {
         fs.command("silent 201");
         waitFor("201 silent", () -> u201.getStatus() == Header.ON_PHONE && !new Color(0, 128, 0).equals(nameColor("201")));
 
+        fs.command("offline 202"); // his phone goes offline during the call
+        waitFor("202 offline", () -> u202.getStatus() == Header.OFFLINE);
+        fs.command("hangup 202");
         fs.command("hangup 201");
-        waitFor("201's panel gone", () -> panel("201") == null);
+        waitFor("201's panel gone, 201 online again", () -> panel("201") == null && u201.getStatus() == Header.ONLINE);
         assertNull(onEdt(() -> Program.find(ROOM.getPanel(), JLabel.class, l -> "Смирнов Алексей".equals(l.getText()))));
+        assertNull(panel("202"));
+        assertEquals(Header.OFFLINE, u202.getStatus(), "offline stays offline");
         assertTrue(fs.members("0").isEmpty());
     }
 }
