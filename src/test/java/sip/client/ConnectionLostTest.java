@@ -41,7 +41,7 @@ class ConnectionLostTest implements Header {
         other.sendAsyncApiCommand("originate", "user/201 0 XML conference");
         Program.waitFor("restored", () -> GlobalVars.restore && Ui.popup(CONNECTION_OK_MSG));
         Program.waitFor("registered again", () -> Program.fs.registered().contains("101") && !alert.isShowing());
-        Program.waitFor("members reloaded", () -> Ui.in(DEF_CONF, "201"));
+        Program.waitFor("members reloaded", () -> Ui.got("api conference 0 list") && Ui.in(DEF_CONF, "201"));
         assertTrue(u202.online(), "users reloaded");
 
         // my softphone holds no call of before: I enter the room again
