@@ -138,11 +138,6 @@ final class Esl {
                         reply("+OK event listener enabled " + t[0]);
                         break;
                     }
-                    case "noevents":
-                        events.clear();
-                        subclasses.clear();
-                        reply("+OK no longer listening for events");
-                        break;
                     case "api": {
                         fs.received.add("api " + rest);
                         String body = fs.api(rest) + "\n";
@@ -162,7 +157,7 @@ final class Esl {
                         close();
                         return;
                     default:
-                        reply("+OK");
+                        reply("-ERR command not found");
                 }
             }
         } catch (IOException e) {

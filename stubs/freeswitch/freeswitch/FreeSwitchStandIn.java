@@ -2,7 +2,7 @@
  * Stand-in for FreeSWITCH, used to run and test the MC04-Dispatcher console. It is NOT FreeSWITCH: it answers only
  * what the console sends (ESL inbound on TCP, SIP registrar and calls on UDP, SFTP for the user directory) and
  * simulates phones, calls and conferences. Standard input lines: online|offline|expire <id>,
- * answer|reject|busy|noanswer <id>, call <from> <to>, hangup <id>, talk|silent <id>, quit.
+ * answer|reject|busy|noanswer <id or outside number>, call <from> <to>, hangup <id>, talk|silent <id>, quit.
  */
 package freeswitch;
 
@@ -44,6 +44,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.UnsupportedAudioFileException;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
@@ -78,6 +81,11 @@ public class FreeSwitchStandIn {
         InetSocketAddress dst;
     }
 
+    /** A file playing in a conference or to one member: its length and position (ms), since when it runs (0: paused). */
+    static final class Play {
+        long len, pos, since;
+    }
+
     String address = "127.0.0.1", domain;
     int eslPort = 8021, sipPort = 5060, sshPort = 22;
     Path root = Paths.get("fs-root"), dir, samples;
@@ -87,6 +95,8 @@ public class FreeSwitchStandIn {
     final Map<String, String> modes = new HashMap<>();
     final List<Call> calls = new ArrayList<>();
     final Map<String, List<Call>> confs = new LinkedHashMap<>();
+    /** What plays, by conference name, or conference name and member id for one member. */
+    final Map<String, Play> plays = new HashMap<>();
     final Map<String, String> db = new TreeMap<>();
     /** Every api/bgapi command received, as "api ..." or "bgapi ...". */
     public final List<String> received = Collections.synchronizedList(new ArrayList<>());
@@ -474,24 +484,19 @@ public class FreeSwitchStandIn {
             c.host = domain;
             c.name = name(c.user);
             Reg r = users.containsKey(c.user) ? regs.get(c.user) : null;
-            String mode = modes.getOrDefault(c.user, "answer");
             if (r == null) {
                 c.timer = ring(c, 500, () -> end(c, false, "NO_ANSWER"));
             } else if (!r.sim) {
                 c.timer = ring(c, timeout * 1000L, () -> end(c, true, "NO_ANSWER"));
                 sip.invite(c, r);
-            } else if (mode.equals("reject") || mode.equals("busy")) {
-                c.timer = ring(c, 500, () -> end(c, false, mode.equals("busy") ? "USER_BUSY" : "CALL_REJECTED"));
-            } else if (mode.equals("noanswer")) {
-                c.timer = ring(c, Math.min(timeout, 3) * 1000L, () -> end(c, false, "NO_ANSWER"));
             } else {
-                c.timer = ring(c, 500, () -> answer(c));
+                simulate(c, timeout);
             }
         } else if (m.matches()) {
             c.user = m.group(1);
             c.host = m.group(2).isEmpty() ? domain : m.group(2);
             c.name = c.user;
-            c.timer = ring(c, 500, () -> answer(c));
+            simulate(c, timeout);
         } else {
             c.user = first;
             c.host = domain;
@@ -499,6 +504,18 @@ public class FreeSwitchStandIn {
         }
         log("originate " + c.uuid + " to " + c.user + " -> " + c.dest);
         return c.result;
+    }
+
+    /** A simulated phone or outside number answers, rejects, is busy or does not answer, as its mode says. */
+    void simulate(Call c, int timeout) {
+        String mode = modes.getOrDefault(c.user, "answer");
+        if (mode.equals("reject") || mode.equals("busy")) {
+            c.timer = ring(c, 500, () -> end(c, false, mode.equals("busy") ? "USER_BUSY" : "CALL_REJECTED"));
+        } else if (mode.equals("noanswer")) {
+            c.timer = ring(c, Math.min(timeout, 3) * 1000L, () -> end(c, false, "NO_ANSWER"));
+        } else {
+            c.timer = ring(c, 500, () -> answer(c));
+        }
     }
 
     static void parseVars(String s, Map<String, String> vars) {
@@ -565,6 +582,10 @@ public class FreeSwitchStandIn {
             }
         }
         member(c, "del-member");
+        plays.remove(c.conf + " " + c.memberId);
+        if (!confs.containsKey(c.conf)) {
+            plays.remove(c.conf);
+        }
         c.memberId = 0;
     }
 
@@ -629,15 +650,7 @@ public class FreeSwitchStandIn {
     // ---- api ----
     String api(String line) {
         String[] p = line.trim().split("\\s+", 2);
-        String a = p.length > 1 ? p[1].trim() : "";
-        if (p[0].equals("originate")) {
-            try {
-                return originate(a).get(10, TimeUnit.MINUTES);
-            } catch (Exception e) {
-                return "-ERR " + e;
-            }
-        }
-        return api(p[0], a);
+        return api(p[0], p.length > 1 ? p[1].trim() : "");
     }
 
     void bgapi(String job, String line) {
@@ -664,8 +677,6 @@ public class FreeSwitchStandIn {
                 return String.valueOf(a.matches("mod_(sofia|conference|db|commands|event_socket|loopback)"));
             case "create_uuid":
                 return UUID.randomUUID().toString();
-            case "status":
-                return "UP 0 years, 0 days, 0 hours\nFreeSWITCH (stand-in) is ready";
             case "list_users":
                 return listUsers();
             case "user_data":
@@ -703,7 +714,7 @@ public class FreeSwitchStandIn {
                     }
                     return "+OK";
                 }
-                return a.equals("status") ? "internal\tprofile\tsip:mod_sofia@" + address + ":" + sipPort() + "\tRUNNING (0)" : "-ERR Unknown command";
+                return "-ERR Unknown command";
             }
             case "conference":
                 return conference(a.split("\\s+"));
@@ -748,11 +759,14 @@ public class FreeSwitchStandIn {
                 return "+OK";
             case "exists":
                 return String.valueOf(db.containsKey(key));
-            case "select":
-                return db.getOrDefault(key, "");
             default:
                 return "-ERR unknown db command";
         }
+    }
+
+    /** Legs of directory users whose role is dispatcher or technician are the moderators. */
+    boolean moderator(Call c) {
+        return users.getOrDefault(c.user, Map.of()).getOrDefault("role", "").matches("dispatcher|technician");
     }
 
     String memberLine(Call c) {
@@ -781,7 +795,7 @@ public class FreeSwitchStandIn {
         String arg = t.length > 2 ? t[2] : "";
         List<Call> sel = new ArrayList<>();
         for (Call c : l) {
-            if (arg.equals("all") || arg.equals("non_moderator") || arg.equals(String.valueOf(c.memberId))) {
+            if (arg.equals("all") || arg.equals("non_moderator") && !moderator(c) || arg.equals(String.valueOf(c.memberId))) {
                 sel.add(c);
             }
         }
@@ -792,7 +806,6 @@ public class FreeSwitchStandIn {
                 }
                 return sb.toString().trim();
             case "kick":
-            case "hup":
                 for (Call c : sel) {
                     end(c, true, "NORMAL_CLEARING");
                 }
@@ -830,6 +843,18 @@ public class FreeSwitchStandIn {
                     last--;
                 }
                 String file = String.join(" ", java.util.Arrays.copyOfRange(t, 2, last + 1));
+                Path path = root.resolve(file.replaceFirst("^/+", ""));
+                Play p = new Play();
+                try {
+                    AudioFileFormat f = AudioSystem.getAudioFileFormat(path.toFile());
+                    p.len = (long) (f.getFrameLength() * 1000L / f.getFormat().getFrameRate());
+                } catch (UnsupportedAudioFileException e) {
+                    p.len = path.toFile().length() / 16; // no WAV header: as 8 kHz 16-bit mono
+                } catch (IOException e) {
+                    return "-ERR (play) File: " + file + " not found.";
+                }
+                p.since = System.currentTimeMillis();
+                plays.put(t[0] + (target == null ? "" : " " + target.memberId), p);
                 Map<String, String> h = confEv(target, t[0], target == null ? "play-file" : "play-file-member");
                 h.put("File", file);
                 fire(h, null);
@@ -837,8 +862,30 @@ public class FreeSwitchStandIn {
             }
             case "pause_play":
             case "stop":
-            case "file_seek":
-                return "+OK";
+            case "file_seek": {
+                String key = t[0] + (t.length > (sub.equals("pause_play") ? 2 : 3) ? " " + t[t.length - 1] : "");
+                Play p = plays.get(key);
+                long now = System.currentTimeMillis();
+                if (p != null && p.since > 0) {
+                    p.pos += now - p.since;
+                    p.since = now;
+                }
+                if (p == null || p.pos >= p.len) {
+                    plays.remove(key);
+                    return "-ERR Nothing is playing";
+                }
+                switch (sub) {
+                    case "stop":
+                        plays.remove(key);
+                        return "+OK Stopped 1 files.";
+                    case "file_seek":
+                        p.pos = Long.parseLong(arg);
+                        return "+OK seek to position " + arg;
+                    default:
+                        p.since = p.since > 0 ? 0 : now;
+                        return p.since > 0 ? "+OK Resume" : "+OK Pause";
+                }
+            }
             default:
                 return "-ERR Unknown conference command " + sub;
         }
@@ -904,7 +951,7 @@ public class FreeSwitchStandIn {
                 stop();
                 return;
             default:
-                log("commands: online|offline|expire <id>, answer|reject|busy|noanswer <id>, call <from> <to>, "
+                log("commands: online|offline|expire <id>, answer|reject|busy|noanswer <id or number>, call <from> <to>, "
                         + "hangup <id>, talk|silent <id>, quit");
         }
     }

@@ -142,12 +142,6 @@ final class Sip {
                 }
                 case "ACK":
                     break;
-                case "CANCEL":
-                case "OPTIONS":
-                case "NOTIFY":
-                case "INFO":
-                    reply(m, src, 200, "OK");
-                    break;
                 default:
                     reply(m, src, 501, "Not Implemented");
             }

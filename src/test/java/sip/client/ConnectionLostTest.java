@@ -11,11 +11,11 @@ import freeswitch.FreeSwitchStandIn;
 
 import java.awt.Window;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import javax.swing.JLabel;
 
 import org.junit.jupiter.api.Test;
+import org.tordelio.esl.client.fs.ExtendedClient;
 import org.tordelio.esl.client.fs.FS_commands;
 
 /** Job 17: the server goes away and comes back on the same address. */
@@ -42,8 +42,6 @@ class ConnectionLostTest implements Header {
         Program.waitFor("201 in the room", () -> cp(u201) != null && cp(u201).getConnected());
         Field root = FreeSwitchStandIn.class.getDeclaredField("root");
         root.setAccessible(true);
-        Method api = FreeSwitchStandIn.class.getDeclaredMethod("api", String.class);
-        api.setAccessible(true);
 
         Program.fs.stop();
         Program.waitFor("loss noticed", () -> !GlobalVars.restore && popup(CONNECTION_FAIL_MSG));
@@ -54,9 +52,11 @@ class ConnectionLostTest implements Header {
         assertNull(cp(u201));
         assertEquals(NO_DATA, GlobalVars.MainUser.getStatus());
 
-        // the server is back, 201 is in the dispatcher room there
+        // the server is back, another console calls 201 into the dispatcher room there
         Program.fs = FreeSwitchStandIn.start("--root", root.get(Program.fs).toString(), "--online", "201,202");
-        api.invoke(Program.fs, "originate user/201 0 XML conference");
+        ExtendedClient other = new ExtendedClient();
+        other.connect("127.0.0.1", Program.fs.eslPort(), "ClueCon", 2);
+        other.sendAsyncApiCommand("originate", "user/201 0 XML conference");
         Program.waitFor("restored", () -> GlobalVars.restore && popup(CONNECTION_OK_MSG));
         Program.waitFor("registered again", () -> Program.fs.registered().contains("101") && !alert.isShowing());
         Program.waitFor("members reloaded", () -> cp(u201) != null && cp(u201).getConnected());

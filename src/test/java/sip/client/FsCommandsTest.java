@@ -31,7 +31,9 @@ class FsCommandsTest implements Header {
     static void start() throws Exception {
         Program.startServer("201", "202", "203");
         for (String call : new String[]{"user/201 Shtab-svyazi", "user/202 Shtab-svyazi", "user/203 0"}) {
-            GlobalVars.client.send("originate", call + " XML conference");
+            GlobalVars.client.send_bg("originate", call + " XML conference");
+            String[] t = call.split("[/ ]");
+            Program.waitFor(call + " answered", () -> Program.fs.members(t[2]).contains(t[1]));
         }
         GlobalVars.client.send("conference", "Shtab-svyazi mute 2");
         Program.fs.command("talk 201");
