@@ -58,7 +58,7 @@ class IncomingCallTest {
         Program.waitFor("second call window", () -> window("Кузнецова Мария") != null);
         InCallWindow w2 = window("Кузнецова Мария");
         Ui.press(Program.button(w2, "Отклонить"));
-        Program.waitFor("rejected", () -> (boolean) Ui.field(call2, "ended"));
+        Program.waitFor("rejected", () -> ((CompletableFuture<?>) Ui.field(call2, "result")).isDone());
         assertEquals("-ERR CALL_REJECTED", ((CompletableFuture<?>) Ui.field(call2, "result")).getNow(null), "486");
         assertFalse((boolean) Ui.field(call2, "answered"));
         Program.waitFor("window gone", () -> !w2.isShowing() && !GlobalVars.PopupList.contains(w2));
