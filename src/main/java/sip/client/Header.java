@@ -107,10 +107,10 @@ public interface Header {
     String MEDIA_PATH = "resources/media/local/ua/";
     String ICON_PATH = "/media/";
     String BIG_ICON_PATH = ICON_PATH + "big icons/";
-    ImageIcon USER_ICON = new ImageIcon(ICON_PATH + "def_user.png");
-    ImageIcon DISPATCHER_ICON = new ImageIcon(ICON_PATH + "dispatcher.png");
-    ImageIcon TECHNICIAN_ICON = new ImageIcon(ICON_PATH + "technician.png");
-    ImageIcon HEAD_ICON = new ImageIcon(ICON_PATH + "head.png");
+    ImageIcon USER_ICON = new ImageIcon(Header.class.getResource(ICON_PATH + "def_user.png"));
+    ImageIcon DISPATCHER_ICON = new ImageIcon(Header.class.getResource(ICON_PATH + "dispatcher.png"));
+    ImageIcon TECHNICIAN_ICON = new ImageIcon(Header.class.getResource(ICON_PATH + "technician.png"));
+    ImageIcon HEAD_ICON = new ImageIcon(Header.class.getResource(ICON_PATH + "head.png"));
     //Кнопки
     int RET_CANCEL = 0;
     int RET_OK = 1;

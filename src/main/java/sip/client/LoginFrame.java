@@ -46,7 +46,7 @@ public class LoginFrame extends JFrame implements Header {
      */
     public void connect() {
         if (GlobalVars.client == null || !GlobalVars.client.isConnected()) {
-            GlobalVars.client = new FSClient(Settings.getInstance().getProxy(), 8021, "ClueCon", 2);
+            GlobalVars.client = new FSClient(Settings.getInstance().getProxy(), 8021, Settings.getInstance().getEslPassword(), 2);
             try {
                 GlobalVars.client.do_connect();
             } catch (InterruptedException e) {

@@ -74,6 +74,8 @@ public class User implements Header, Cloneable, Comparable {
 
     public User Clone() throws CloneNotSupportedException {
         User clone = (User) super.clone();
+        clone.setNameAddress(new NameAddress(getName(), naddr.getAddress()));
+        clone.Groups = new ArrayList<>(Groups);
         clone.setPass("");
         clone.setStatus(OFFLINE);
         clone.setMic(MIC_ON);
@@ -182,8 +184,7 @@ public class User implements Header, Cloneable, Comparable {
                 ChatPanel CP = C.getChatPanelByUser(this);
                 if (CP.getRejected()) {
                    CP.destroy();
-                }
-                if (!CP.getUUID().isEmpty() && !CP.getConnected()) {
+                } else if (!CP.getUUID().isEmpty() && !CP.getConnected()) {
                     FS_commands.uuid_kill(CP.getUUID());
                     CP.destroy();
                 }
@@ -197,7 +198,7 @@ public class User implements Header, Cloneable, Comparable {
         User U = (User) o;
         if (auth_name.compareTo(U.getAuth_Name()) != 0)
             return auth_name.compareTo(U.getAuth_Name());
-        return getName().compareTo(U.getName()); 
+        return Objects.toString(getName(), "").compareTo(Objects.toString(U.getName(), "")); 
     }
     public int getNumInConf(Conference C) {
         int i = 0;
@@ -264,7 +265,7 @@ public class User implements Header, Cloneable, Comparable {
     @Override
     public boolean equals(Object o) {
         if (o instanceof User) {
-            return hashCode() == ((User)o).hashCode();
+            return Objects.equals(naddr, ((User)o).naddr) && Objects.equals(auth_name, ((User)o).auth_name);
         }
         return false;
     }

@@ -33,7 +33,7 @@ public class Settings {
 
     // Файл есть и в нем задан адрес сервера
     public boolean existsAndComplete() {
-        return getFile().exists() && !getProxy().isEmpty();
+        return getFile().exists() && !get("proxy", "").isEmpty();
     }
 
     public void load() {
@@ -70,6 +70,7 @@ public class Settings {
     public void setProxy(String s) { set("proxy", s); }
     public int getProxyPort() { return getInt("proxy_port", 5060); }
     public void setProxyPort(int i) { set("proxy_port", i); }
+    public String getEslPassword() { return get("esl_password", "ClueCon"); }
     public boolean getAutoProxy() { return getBool("auto_proxy", false); }
     public void setAutoProxy(boolean b) { set("auto_proxy", b); }
     public boolean getAutoBind() { return getBool("auto_bind", true); }

@@ -35,6 +35,11 @@ public class Conference {
             return "";
         }
         long t = start.getTime() + ms;
+        for (Member m : members) {
+            if (m.getType() == 1 && m.getJoinTime() != null) {
+                t = m.getJoinTime().getTime() + ms;
+            }
+        }
         Set<String> list = new LinkedHashSet<>();
         for (Member m : members) {
             if (m.getType() == 0 && m.inTime(t)) {

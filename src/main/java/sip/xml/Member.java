@@ -16,6 +16,7 @@ public class Member {
     public int getType() { return type; }
     public void setType(int t) { type = t; }
     public void setJoinTime(Timestamp t) { join = t; }
+    Timestamp getJoinTime() { return join; }
     public void setLeaveTime(Timestamp t) { leave = t; }
     public String getCaller_id_number() { return caller_id_number; }
     public void setCaller_id_number(String s) { caller_id_number = s; }

@@ -122,9 +122,20 @@ class RecordingsTest {
         return ((JSlider) Ui.main("sliderTime")).getValue();
     }
 
+    /** Drags the slider to the second, as the user does: press, move, release. */
+    static void seek(int sec) {
+        JSlider s = Ui.main("sliderTime");
+        Program.onEdt(() -> {
+            s.dispatchEvent(new MouseEvent(s, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 1, 1, 1, false));
+            s.setValue(sec);
+            s.dispatchEvent(new MouseEvent(s, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 1, 1, 1, false));
+            return null;
+        });
+    }
+
     @Test
     void searchInfoDownloadAndPlayback() throws Exception {
-        Program.start("201");
+        Program.start("201", "202");
         Ui.press(Program.button(GlobalVars.Main, "Поиск Звукозаписей"));
         assertFalse(Program.button(GlobalVars.Main, "Редактирование списка абонентов").isVisible(), "dispatcher: no settings");
         String hour = local(NOW - 3700);
@@ -178,21 +189,29 @@ class RecordingsTest {
         assertEquals(0, slider());
         assertFalse(play.isSelected());
 
-        // play to all (no member named), seek near the end with the slider, go on: the panel stops at the record's end
+        // another conference's tab is selected; play to all (no member named), seek near the end with the slider, go on:
+        // the seek goes to the room that plays, and the panel stops at the record's end
+        Ui.select("201", "202");
+        Ui.click("Новая конференция");
+        Program.waitFor("new tab selected", () -> GlobalVars.Main.getPane().getSelectedIndex() == 1);
         List<String> received = Program.fs.received;
         click(0, RecordPanel::getPlayAll);
         Program.waitFor("playing to all", () -> received.contains("api conference 0 play " + PATH) && play.isSelected());
-        JSlider s = Ui.main("sliderTime");
-        Program.onEdt(() -> {
-            s.dispatchEvent(new MouseEvent(s, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 1, 1, 1, false));
-            s.setValue(3);
-            s.dispatchEvent(new MouseEvent(s, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 1, 1, 1, false));
-            return null;
-        });
+        seek(3);
         assertTrue(received.contains("api conference 0 pause_play") && received.contains("api conference 0 file_seek 3000"),
                 "paused while seeking, then seek for all");
         assertEquals("00:00:03", ((JLabel) Ui.main("labelTimeCounter")).getText());
         Ui.press(play);
         Program.waitFor("end of the record", () -> !play.isSelected() && slider() == 0 && !GlobalVars.Main.isPlaying);
+
+        // a new search while a record plays leaves no record attached: seek, resume and stop still work
+        click(0, RecordPanel::getPlayAll);
+        Program.waitFor("playing again", () -> play.isSelected() && slider() == 1);
+        search(hour, "Диспетчерская", 1, "", false);
+        seek(2);
+        Ui.press(play);
+        Ui.press(Ui.main("StopBtn"));
+        assertFalse(play.isSelected());
+        assertEquals(0, slider());
     }
 }

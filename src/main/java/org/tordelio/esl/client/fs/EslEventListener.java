@@ -80,6 +80,7 @@ public class EslEventListener implements IEslEventListener, Header {
                             }
                         }
                     } catch(Exception e) {
+                        log.warn("PRESENCE_IN not handled: {}", e.toString());
                     }                        
                     break;
                 case "CUSTOM":
@@ -155,7 +156,7 @@ public class EslEventListener implements IEslEventListener, Header {
 
                             if (action.equals("add-member") || action.equals("del-member") || action.equals("mute-member") 
                                     || action.equals("unmute-member") || action.equals("start-talking") || action.equals("stop-talking")
-                                    || action.equals("play-file-member") || action.equals("play-file"))
+                                    || action.equals("play-file-member") || action.equals("play-file") || action.equals("transfer"))
                             {
                                 String Conf_name = Translite.trans (headers.get("Conference-Name"), true);
                                 C = GlobalVars.getConfByName(headers.get("Conference-Name")); //по имени FreeSWITCH: вкладку могли переименовать

@@ -96,7 +96,9 @@ public class FSClient {
     }
     
     public void stopHeartBeatThread () {
-        hbThread.shutdown();
+        if (hbThread != null) {
+            hbThread.shutdown();
+        }
     }
  
     public EslMessage send_cmd (String msg) {

@@ -103,7 +103,7 @@ public class FS_commands implements Header {
             }
             return true;
         }
-        return true;
+        return false;
     }
 
     private static void collect_data(User U) {
