@@ -23,9 +23,11 @@ public class SMTPHandler implements Header {
         Session s = null;
         ChannelSftp c = null;
         try {
-            s = new JSch().getSession(SSH_USER_NAME, host, 22);
+            JSch jsch = new JSch();
+            jsch.setKnownHosts(System.getProperty("user.home") + "/.ssh/known_hosts"); //ключ сервера должен быть известен
+            s = jsch.getSession(SSH_USER_NAME, host, 22);
             s.setPassword(DEF_PASS);
-            s.setConfig("StrictHostKeyChecking", "no");
+            s.setConfig("StrictHostKeyChecking", "yes");
             s.connect(10000);
             c = (ChannelSftp) s.openChannel("sftp");
             c.connect(10000);

@@ -120,6 +120,7 @@ public class mjUA implements UserAgentListener, Header {
     public void destroy() {
 
         ua.unregister();
+        sip_provider.halt();
         notRegisteredYet = true;
         changeStatus(UA_IDLE);
         failCounter = 0;
@@ -233,11 +234,11 @@ public class mjUA implements UserAgentListener, Header {
 
     public static boolean isDigits(String digit) {
         for (int i = 0; i < digit.length(); i++) {
-            if (Character.isDigit(digit.charAt(i))) {
-                return true;
+            if (!Character.isDigit(digit.charAt(i))) {
+                return false;
             }
         }
-        return false;
+        return !digit.isEmpty();
     }
 
     // Hang up the call
@@ -297,7 +298,7 @@ public class mjUA implements UserAgentListener, Header {
 
     public static void ConnectionExists() {
         ua.loopRegister(ua_profile.expires,
-                ua_profile.expires, ua_profile.keepalive_time);
+                ua_profile.expires / 2, ua_profile.keepalive_time);
         GlobalVars.MainUser.setStatus(0);
 
         GlobalVars.Main.MNameLabel.setIcon(GlobalVars.Main.ONLINE_ICON);
@@ -622,6 +623,7 @@ public class mjUA implements UserAgentListener, Header {
         try {
             ua.startMediaSessions();
         } catch (Exception e) {
+            GlobalVars.LogM(2, ">>> Ошибка запуска звука >>> " + e);
         }
     }
 

@@ -13,6 +13,8 @@ import javax.swing.JTabbedPane;
 import org.junit.jupiter.api.Test;
 import org.tordelio.esl.client.fs.FS_commands;
 
+import sip.ui.mjUA;
+
 /** Job 1: start, server connection, user list, password, SIP registration, main window. */
 class LoginTest {
 
@@ -33,6 +35,7 @@ class LoginTest {
         Program.answer("Программа не может зарегистрироваться на сервере", "OK");
         Program.waitFor("login form back", () -> GlobalVars.Login.isEnabled() && GlobalVars.Login.getTitle().equals(Header.PROGRAM_NAME));
         assertNull(GlobalVars.Main);
+        assertTrue(mjUA.sip_provider.getSocket().isClosed(), "the refused registration's SIP port is released");
 
         Files.writeString(file, xml, StandardCharsets.UTF_8);
         FS_commands.reload();

@@ -18,6 +18,9 @@ import javax.swing.JDialog;
 import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
+import org.apache.sshd.server.SshServer;
+
 import sip.ui.Settings;
 
 /**
@@ -39,6 +42,11 @@ public final class Program {
         Settings.getInstance().save();
         fs = FreeSwitchStandIn.start("--root", Files.createTempDirectory("fsroot").toString(),
                 "--samples", "stubs/freeswitch/directory", "--online", String.join(",", online));
+        // the stand-in's SFTP host key is known, as ssh-keyscan 127.0.0.1 >> ~/.ssh/known_hosts makes it
+        SshServer sshd = Ui.field(fs, "sshd");
+        new File(home, ".ssh").mkdirs();
+        Files.writeString(new File(home, ".ssh/known_hosts").toPath(), "127.0.0.1 "
+                + PublicKeyEntry.toString(sshd.getKeyPairProvider().loadKeys(null).iterator().next().getPublic()) + "\n");
         LoginFrame.main(new String[0]);
         waitFor("login window", () -> GlobalVars.Login != null && GlobalVars.Login.isShowing()
                 && !GlobalVars.UserList.isEmpty());

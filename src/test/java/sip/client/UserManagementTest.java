@@ -90,7 +90,13 @@ class UserManagementTest {
         assertTrue(red("LoginField") && !red("NameField") && !red("PassField"), "taken login");
         assertFalse(Program.fs.received.contains("api reloadxml"), "nothing uploaded");
 
+        Path known = Path.of(System.getProperty("user.home"), ".ssh", "known_hosts");
+        String key = Files.readString(known);
+        Files.delete(known);
         fill("Новиков Олег", "204", "5678", "Охрана; Цех 1", 1);
+        click("Создать", null, "Ошибка сети");
+        assertFalse(Files.exists(file), "the server's SFTP key is not known: nothing uploaded");
+        Files.writeString(known, key);
         click("Создать", null, "Абонент создан!");
         assertTrue(Files.readString(file).contains("Новиков Олег"), "the user file is on the server");
         assertTrue(Program.fs.received.contains("api reloadxml"));
@@ -121,6 +127,11 @@ class UserManagementTest {
         assertEquals(null, GlobalVars.spec_getUserByAuthName("204"));
         Program.waitFor("gone from the tree", () -> !inMainTree("204", "Новиков Олег Ив."));
 
+        File blocked = new File("203.xml"); // a folder where the import writes 203's file: his entry fails
+        blocked.mkdir();
+        click("Импорт", mcd, "Ошибка при выгрузке БД!");
+        blocked.delete();
+        assertTrue(Files.exists(dir.resolve("203.xml")) && Files.exists(file), "203 is kept, the others are written");
         click("Импорт", mcd, "БД успешно выгружена");
         assertTrue(Files.readString(file).contains("Новиков Олег Ив."));
         assertEquals(7, dir.toFile().list().length);

@@ -56,6 +56,9 @@ public class SipProvider {
     public String getHost() { return host; }
     public DatagramSocket getSocket() { return socket; }
 
+    // closes the socket: its port is free again, the user agent's receiving thread ends
+    public void halt() { socket.close(); }
+
     public InetSocketAddress getOutbound() { return new InetSocketAddress(host, port); }
 
     public void send(String msg, InetSocketAddress to) {
