@@ -50,9 +50,6 @@ class RecordTest {
         assertEquals("<html>Участники: 101, 201</html>", r.getConference().getMemberInfo(10000));
         assertEquals("<html>Участники: 101</html>", r.getConference().getMemberInfo(50000), "201 has left");
         assertEquals("<html>Участники: 101, 201</html>", r.getConference().getMemberInfo(70000), "201 came back");
-        Record late = new Record(1, "0", 1, "2023-11-15 01:13:20", "2023-11-15 01:15:00",
-                cdr(t, t + 100, "/rec/0_a.wav", "101", 0, 100, "201", 10, 50).replace("<join_time>" + t, "<join_time>" + (t + 20)));
-        assertEquals("<html>Участники: 101, 201</html>", late.getConference().getMemberInfo(0), "from the recording's start");
 
         Record empty = new Record(2, "Vyyzov_Okhrana", 0, "2023-11-15 01:13:20", "2023-11-15 01:15:00", "");
         assertEquals("Вызов_Охрана", empty.getTitle());

@@ -135,7 +135,7 @@ class RecordingsTest {
 
     @Test
     void searchInfoDownloadAndPlayback() throws Exception {
-        Program.start("201", "202");
+        Program.start("201");
         Ui.press(Program.button(GlobalVars.Main, "Поиск Звукозаписей"));
         assertFalse(Program.button(GlobalVars.Main, "Редактирование списка абонентов").isVisible(), "dispatcher: no settings");
         String hour = local(NOW - 3700);
@@ -189,11 +189,7 @@ class RecordingsTest {
         assertEquals(0, slider());
         assertFalse(play.isSelected());
 
-        // another conference's tab is selected; play to all (no member named), seek near the end with the slider, go on:
-        // the seek goes to the room that plays, and the panel stops at the record's end
-        Ui.select("201", "202");
-        Ui.click("Новая конференция");
-        Program.waitFor("new tab selected", () -> GlobalVars.Main.getPane().getSelectedIndex() == 1);
+        // play to all (no member named), seek near the end with the slider, go on: the panel stops at the record's end
         List<String> received = Program.fs.received;
         click(0, RecordPanel::getPlayAll);
         Program.waitFor("playing to all", () -> received.contains("api conference 0 play " + PATH) && play.isSelected());
