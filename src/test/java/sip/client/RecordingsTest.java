@@ -200,7 +200,7 @@ class RecordingsTest {
         Ui.press(play);
         Program.waitFor("end of the record", () -> !play.isSelected() && slider() == 0 && !GlobalVars.Main.isPlaying);
 
-        // a new search while a record plays leaves no record attached: seek, resume and stop still work
+        // a new search while a record plays leaves no record attached: seek, resume, stop and play still work
         click(0, RecordPanel::getPlayAll);
         Program.waitFor("playing again", () -> play.isSelected() && slider() == 1);
         search(hour, "Диспетчерская", 1, "", false);
@@ -209,5 +209,6 @@ class RecordingsTest {
         Ui.press(Ui.main("StopBtn"));
         assertFalse(play.isSelected());
         assertEquals(0, slider());
+        Ui.press(play); // nothing attached to play: nothing happens
     }
 }
