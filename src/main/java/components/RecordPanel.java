@@ -89,7 +89,7 @@ public class RecordPanel extends javax.swing.JPanel implements Header {
         chooser.setDialogTitle(ChooserTitle);
         chooser.setAcceptAllFileFilterUsed(false);
         if (chooser.showSaveDialog(GlobalVars.Main) == JFileChooser.APPROVE_OPTION) {
-            if (SMTPHandler.DOWNLOAD(rec.getRecordPath(), chooser.getSelectedFile())) {
+            if (SFTPHandler.DOWNLOAD(rec.getRecordPath(), chooser.getSelectedFile())) {
                 GlobalVars.Main.showMsg("Запись сохранена", GlobalVars.Main.OK_ICON);
             } else {
                 GlobalVars.Main.showMsg(RESULT_NETWORK_FAILURE, GlobalVars.Main.ALERT_ICON);

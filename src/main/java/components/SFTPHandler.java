@@ -12,7 +12,7 @@ import sip.client.Header;
 /**
  * Передача файлов абонентов и записей на сервер по SFTP
  */
-public class SMTPHandler implements Header {
+public class SFTPHandler implements Header {
 
     private interface Job {
         void run(ChannelSftp c) throws Exception;
