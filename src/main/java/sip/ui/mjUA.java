@@ -299,7 +299,7 @@ public class mjUA implements UserAgentListener, Header {
     public static void ConnectionExists() {
         ua.loopRegister(ua_profile.expires,
                 ua_profile.expires / 2, ua_profile.keepalive_time);
-        GlobalVars.MainUser.setStatus(0);
+        GlobalVars.MainUser.setStatus(ONLINE);
 
         GlobalVars.Main.MNameLabel.setIcon(GlobalVars.Main.ONLINE_ICON);
 
@@ -348,7 +348,7 @@ public class mjUA implements UserAgentListener, Header {
         if (true == notRegisteredYet) {
 
             System.out.print("Logged In.");
-            GlobalVars.MainUser.setStatus(0);
+            GlobalVars.MainUser.setStatus(ONLINE);
             if (GlobalVars.Main != null) {
                 GlobalVars.Main.MNameLabel.setIcon(GlobalVars.Main.ONLINE_ICON);
             }
@@ -365,7 +365,7 @@ public class mjUA implements UserAgentListener, Header {
             }
 
             GlobalVars.Main.setVisible(true);
-            GlobalVars.MainUser.setStatus(0);
+            GlobalVars.MainUser.setStatus(ONLINE);
             if (System.getProperty("os.name").toLowerCase().indexOf("linux") >= 0) {
                 GlobalVars.Main.setLocation(0, 0);
                 GlobalVars.Main.setSize(Toolkit.getDefaultToolkit().getScreenSize());
@@ -380,9 +380,9 @@ public class mjUA implements UserAgentListener, Header {
         if (GlobalVars.Main != null) {
 
             if (!GlobalVars.client.isConnected()) {
-                GlobalVars.MainUser.setStatus(7);
+                GlobalVars.MainUser.setStatus(NO_DATA);
             } else {
-                GlobalVars.MainUser.setStatus(0);
+                GlobalVars.MainUser.setStatus(ONLINE);
 
             }
 
@@ -399,10 +399,10 @@ public class mjUA implements UserAgentListener, Header {
     public void onUaRegistrationFailed(UserAgent ua, String result) {
         System.out.println("Login failed.");
 
-        GlobalVars.MainUser.setStatus(7);
+        GlobalVars.MainUser.setStatus(NO_DATA);
 
         if (GlobalVars.Main != null) {
-            GlobalVars.MainUser.setStatus(7);
+            GlobalVars.MainUser.setStatus(NO_DATA);
             GlobalVars.Main.MNameLabel.setIcon(GlobalVars.Main.NODATA_ICON);
         }
 

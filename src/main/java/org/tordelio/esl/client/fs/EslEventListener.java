@@ -53,9 +53,9 @@ public class EslEventListener implements IEslEventListener, Header {
                         //status 6 - P2P
                         int status;
                         if (headers.get("presence-call-direction").equals("outbound")) {
-                            status = 6;
+                            status = OUTCOMING;
                         } else {
-                            status = 5;
+                            status = INCOMING;
                         }
                         String usrname = headers.get("from").split("\\@")[0];
                         User U = GlobalVars.getUserByAuthName(usrname);
@@ -72,10 +72,10 @@ public class EslEventListener implements IEslEventListener, Header {
                                     }
                                 }
                             }
-                            status = 0;
+                            status = ONLINE;
                         }
                         if (!U.equals(GlobalVars.MainUser)) {//если не свой
-                            if (U.getStatus()!=3) {
+                            if (U.getStatus()!=ON_PHONE) {
                                 U.setStatus(status);   //если не в конфе
                             }
                         }
@@ -92,13 +92,13 @@ public class EslEventListener implements IEslEventListener, Header {
                             User U = GlobalVars.getUserByAuthName(name);
                             U.setCallID(call_id);
                             int prevStatus = U.getStatus();
-                            if(U.getStatus()==1) {
-                                U.setStatus(0);
+                            if(U.getStatus()==OFFLINE) {
+                                U.setStatus(ONLINE);
                             }
                             if(GlobalVars.Main != null) {
                                 if(U.isDispatcher() || U.isTechnician()) {
                                     if(Settings.getInstance().getCheckUser() && !U.equals(GlobalVars.MainUser)) {
-                                        if(prevStatus==1) {
+                                        if(prevStatus==OFFLINE) {
                                             GlobalVars.Main.showMsg(U.getName()+" в сети!", GlobalVars.Main.ALERT_ICON);
                                         }
                                     }
@@ -114,7 +114,7 @@ public class EslEventListener implements IEslEventListener, Header {
                         {
                             String name = headers.get("from-user");
                             User U = GlobalVars.getUserByAuthName(name);
-                            U.setStatus(1);
+                            U.setStatus(OFFLINE);
                             if(GlobalVars.Main != null) {
                                 if(U.isDispatcher() || U.isTechnician()) {
                                     if(Settings.getInstance().getCheckUser() && !U.equals(GlobalVars.MainUser)) {
@@ -132,7 +132,7 @@ public class EslEventListener implements IEslEventListener, Header {
                         {
                             String name = headers.get("user");
                             User U = GlobalVars.getUserByAuthName(name);
-                            U.setStatus(1);
+                            U.setStatus(OFFLINE);
                             if(GlobalVars.Main != null) {
                                 if(U.isDispatcher() || U.isTechnician()) {
                                     if(Settings.getInstance().getCheckUser() && !U.equals(GlobalVars.MainUser)) {
@@ -178,7 +178,7 @@ public class EslEventListener implements IEslEventListener, Header {
                                         }
                                         U = GlobalVars.getUserByAuthName(name);
                                         if (!U.equals(GlobalVars.MainUser)) {
-                                            U.setStatus(3);
+                                            U.setStatus(ON_PHONE);
                                         }
                                         break;
                                     }                                            
@@ -190,8 +190,8 @@ public class EslEventListener implements IEslEventListener, Header {
                                             name = headers.get("Caller-Caller-ID-Number");
                                         }
                                         member_id = Integer.parseInt(headers.get("Member-ID"));
-                                        mute = headers.get("Speak").equals("true")? 0:1;
-                                        talk = headers.get("Talking").equals("true")? 4:3;
+                                        mute = headers.get("Speak").equals("true")? MIC_ON:MIC_OFF;
+                                        talk = headers.get("Talking").equals("true")? TALKING:ON_PHONE;
                                         U = GlobalVars.getUserByAuthName(name);
                                         U.setMic(mute);
                                         ChatPanel CP = C.addUser(U);
@@ -203,9 +203,9 @@ public class EslEventListener implements IEslEventListener, Header {
                                         U.removeRejectNonConnect();
                                         if (U.equals(GlobalVars.MainUser)) {     //добавился я  
                                             if(!GlobalVars.MicOn) {
-                                                if (mute == 1) {
+                                                if (mute == MIC_OFF) {
                                                     FS_commands.mute (GlobalVars.MainUser, C);
-                                                } else if (mute == 0) {
+                                                } else if (mute == MIC_ON) {
                                                     FS_commands.unmute (GlobalVars.MainUser, C);
                                                 }
                                             }
@@ -244,7 +244,7 @@ public class EslEventListener implements IEslEventListener, Header {
                                             name = headers.get("Caller-Caller-ID-Number");
                                         }
                                         U = GlobalVars.getUserByAuthName(name);
-                                        U.setMic(0);
+                                        U.setMic(MIC_ON);
                                         if (U.equals(GlobalVars.MainUser)) {     //удалился я
                                             if(extra!=null) {
                                                 FS_commands.disconnect(extra, C);
@@ -274,8 +274,8 @@ public class EslEventListener implements IEslEventListener, Header {
                                             name = headers.get("Caller-Caller-ID-Number");
                                         }
                                         U = GlobalVars.getUserByAuthName(name);
-                                        U.setMic(1);
-                                        U.setStatus(3);
+                                        U.setMic(MIC_OFF);
+                                        U.setStatus(ON_PHONE);
                                         GlobalVars.LogM(1, ">>> Микрофон абонента " + U.getName()+ " отключен.");
                                         break;
                                     }                                           
@@ -287,7 +287,7 @@ public class EslEventListener implements IEslEventListener, Header {
                                             name = headers.get("Caller-Caller-ID-Number");
                                         }
                                         U = GlobalVars.getUserByAuthName(name);
-                                        U.setMic(0);
+                                        U.setMic(MIC_ON);
                                         GlobalVars.LogM(1, ">>> Микрофон абонента " + U.getName()+ " включен.");
                                         break;
                                     }
@@ -300,9 +300,9 @@ public class EslEventListener implements IEslEventListener, Header {
                                         }
                                         U = GlobalVars.getUserByAuthName(name);
                                         if(U.equals(extra)) {
-                                            GlobalVars.MainUser.setStatus(4);
+                                            GlobalVars.MainUser.setStatus(TALKING);
                                         }
-                                        U.setStatus(4);
+                                        U.setStatus(TALKING);
                                         break;
                                     }
                                     case "stop-talking":
@@ -314,9 +314,9 @@ public class EslEventListener implements IEslEventListener, Header {
                                         }
                                         U = GlobalVars.getUserByAuthName(name);
                                         if(U.equals(extra)) {
-                                            GlobalVars.MainUser.setStatus(3);
+                                            GlobalVars.MainUser.setStatus(ON_PHONE);
                                         }
-                                        U.setStatus(3);
+                                        U.setStatus(ON_PHONE);
                                         break;
                                     }
                                     case "play-file-member":

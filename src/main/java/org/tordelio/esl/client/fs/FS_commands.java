@@ -52,7 +52,7 @@ public class FS_commands implements Header {
                     break;
                 }
                 String[] fields = line.split("\\|");
-                int reged = fields[4].equals("error/user_not_registered") ? 1 : 0;
+                int reged = fields[4].equals("error/user_not_registered") ? OFFLINE : ONLINE;
                 String name;
                 try {
                     name = GlobalVars.convertTo(fields[6]);
@@ -123,10 +123,10 @@ public class FS_commands implements Header {
         list = resp.getBodyLines();
         if (list.get(0).indexOf("ERR") < 0) {
             if (list.get(0).equals("dispatcher")) {
-                U.setType(1);
+                U.setType(DISPATCHER);
             }
             if (list.get(0).equals("technician")) {
-                U.setType(2);
+                U.setType(TECHNICIAN);
             }
         }
         resp = GlobalVars.client.send("user_data", U.getAuth_Name() + "@" + U.getNameAddress().getAddress().getHost() + " attr groups");
@@ -213,8 +213,8 @@ public class FS_commands implements Header {
                 Matcher m = p.matcher(fields[1]);
                 if (m.find()) {
                     String name = m.group();
-                    int mute = fields[5].indexOf("speak") >= 0 ? 0 : 1;
-                    int talk = fields[5].indexOf("talking") >= 0 ? 4 : 3;
+                    int mute = fields[5].indexOf("speak") >= 0 ? MIC_ON : MIC_OFF;
+                    int talk = fields[5].indexOf("talking") >= 0 ? TALKING : ON_PHONE;
                     int id = Integer.parseInt(fields[0]);
                     SipURL URI = new SipURL(name);
                     User U = GlobalVars.getUserByAuthName(URI.getUserName());
@@ -336,9 +336,9 @@ public class FS_commands implements Header {
                 if (list.toString().indexOf("OK") < 0) {
                     GlobalVars.client.log.error("Mute failed: [{}]", resp.getHeaderValue(EslHeaders.Name.REPLY_TEXT));
                     GlobalVars.LogM(0, "Mute failed: " + resp.getHeaderValue(EslHeaders.Name.REPLY_TEXT));
-                    U.setMic(0);
+                    U.setMic(MIC_ON);
                 } else {
-                    U.setMic(1);
+                    U.setMic(MIC_OFF);
                 }
             } catch (IllegalStateException e) {
             }
@@ -354,9 +354,9 @@ public class FS_commands implements Header {
                 if (list.toString().indexOf("OK") < 0) {
                     GlobalVars.client.log.error("Unmute failed: [{}]", resp.getHeaderValue(EslHeaders.Name.REPLY_TEXT));
                     GlobalVars.LogM(0, "Unmute failed: " + resp.getHeaderValue(EslHeaders.Name.REPLY_TEXT));
-                    U.setMic(1);
+                    U.setMic(MIC_OFF);
                 } else {
-                    U.setMic(0);
+                    U.setMic(MIC_ON);
                 }
             } catch (IllegalStateException e) {
             }
