@@ -58,8 +58,7 @@ public class Record implements Header {
 		long time = getDuration();
 		long min = time / 60000;
 		long sec = time / 1000 % 60;
-		String res = (min > 9 ? "" : "0") + min + ":" + (sec > 9 ? "" : "0") + sec;
-		return res;
+		return (min > 9 ? "" : "0") + min + ":" + (sec > 9 ? "" : "0") + sec;
 	}
         
 	public String getTitle() {

@@ -167,7 +167,7 @@ public class mjUA implements UserAgentListener, Header {
             String[] transport = new_transport.split(" ");
             sip_provider = new SipProvider(ipAddressToUse,
                     Settings.getInstance().getProxyPort(), transport, Settings.getInstance().getProxy());
-            sip_provider.trust_all = java.lang.Boolean.FALSE;
+            sip_provider.trust_all = false;
             sip_provider.setOutboundProxy(new SipURL(Settings.getInstance().getAutoProxy()
                     ? GlobalVars.MainUser.getDomain()
                     : Settings.getInstance().getProxy()));
@@ -318,7 +318,7 @@ public class mjUA implements UserAgentListener, Header {
 
         FS_commands.reload();
 
-        while (GlobalVars.RELOADXML != true || GlobalVars.RELOADXML != true) {
+        while (!GlobalVars.RELOADXML) {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException ex) {
@@ -345,7 +345,7 @@ public class mjUA implements UserAgentListener, Header {
     @Override
     public void onUaRegistrationSucceeded(UserAgent ua, String result) {
 
-        if (true == notRegisteredYet) {
+        if (notRegisteredYet) {
 
             System.out.print("Logged In.");
             GlobalVars.MainUser.setStatus(ONLINE);

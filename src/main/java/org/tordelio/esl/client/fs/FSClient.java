@@ -107,13 +107,11 @@ public class FSClient {
     }
     
     public EslMessage send (String msg, String arg) {
-        EslMessage response = client.sendSyncApiCommand (msg, arg);            
-        return response;
+        return client.sendSyncApiCommand (msg, arg);
     }  
   
     public String send_bg (String msg, String arg) {
-        String response = client.sendAsyncApiCommand (msg, arg);            
-        return response;
+        return client.sendAsyncApiCommand (msg, arg);
     }   
 
 }

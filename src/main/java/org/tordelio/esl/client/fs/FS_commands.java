@@ -173,11 +173,9 @@ public class FS_commands implements Header {
 
     public static void conference_list() {
         try {
-            String line;
             EslMessage resp = GlobalVars.client.send("conference list", "");
             List<String> list = resp.getBodyLines();
-            for (String line1 : list) {
-                line = line1;
+            for (String line : list) {
                 if (line.indexOf("Conference") >= 0) {
                     String name = line.split("\\s")[1];
                     if (!name.equals("0")) {
@@ -276,7 +274,6 @@ public class FS_commands implements Header {
             if (!C.contains(U) || C.getChatPanelByUser(U).getRejected()) {
                 EslMessage resp_uuid = GlobalVars.client.send("create_uuid", "");
                 String uuid = resp_uuid.getBodyLines().get(0);
-                String name = GlobalVars.MainUser.getName();
                 String arg = "{"
                         + "originate_timeout=" + Settings.getInstance().getTimeout()
                         + ",origination_caller_id_name='" + C.getName() + "'"
@@ -467,8 +464,7 @@ public class FS_commands implements Header {
                 if (U != null) {
                     cmd += " " + C.getChatPanelByUser(U).getMemberID();
                 }
-                EslMessage resp = GlobalVars.client.send(cmd, "");
-                List<String> list = resp.getBodyLines();
+                GlobalVars.client.send(cmd, "");
             } catch (IllegalStateException e) {
             }
         }
@@ -524,8 +520,7 @@ public class FS_commands implements Header {
     public static void reload() {
         try {
             String cmd = "reloadxml";
-            EslMessage resp = GlobalVars.client.send(cmd, "");
-            List<String> list = resp.getBodyLines();
+            GlobalVars.client.send(cmd, "");
         } catch (Exception e) {
             e.printStackTrace();
         }
