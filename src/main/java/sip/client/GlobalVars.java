@@ -49,10 +49,10 @@ public class GlobalVars implements Header {
     public static FSClient client = null;
 
     public static List<User> UserList = new CopyOnWriteArrayList<>();
-    public static List<User> DumbUserList = new ArrayList<>();
+    public static List<User> OldUserList = new ArrayList<>();
     public static List<User> PhoneList = new CopyOnWriteArrayList<>();
     public static List<Group> GroupList = new CopyOnWriteArrayList<>();
-    public static List<Group> DumbGroupList = new ArrayList<>();
+    public static List<Group> OldGroupList = new ArrayList<>();
     public static List<Conference> ConfList = new CopyOnWriteArrayList<>();
     public static List<JWindow> PopupList = new CopyOnWriteArrayList<>();
     public static List<RecordPanel> RecordList = new ArrayList<>();
@@ -342,7 +342,7 @@ public class GlobalVars implements Header {
     }
 
     // Отметка вкладки конференции, в которой я нахожусь
-    public static void BTC(Conference C, boolean in) {
+    public static void markConfTab(Conference C, boolean in) {
         if (Main != null) {
             JTabbedPane pane = Main.getPane();
             int i = pane.indexOfComponent(C.getPanel());

@@ -63,7 +63,7 @@ public interface Header {
     //Путь к папке с записями TORDELIO
     String RECORD_PATH = "/var/lib/tordelio/recordings";
     //RegEx формат для выделения из строки SIP адреса
-    String SOPHIA_PATTERN = "sofia/.+/([^@]+)(@.*)?$";
+    String SOFIA_PATTERN = "sofia/.+/([^@]+)(@.*)?$";
     String URI_PATTERN = "([^@/]+)(@.*)?$";
     String DATETIME_PATTERN = "^((\\d{4})(-)([0][1-9]|[1][0-2])(-)([0-2][0-9]|3[0-1]))(\\s)(([2][0-3]|[0-1][0-9])(:)([0-5][0-9])(:)([0-5][0-9]))$";
     String ADD_URI_PATTERN = "^(.*)@(([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])\\.){3}([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])$";

@@ -212,7 +212,7 @@ public class EslEventListener implements IEslEventListener, Header {
                                             if(extra!=null) {
                                                 FS_commands.transfer(extra, C);
                                             }
-                                            GlobalVars.BTC(C, true);
+                                            GlobalVars.markConfTab(C, true);
                                         } else if(C.equals(DEF_CONF) && !C.contains(GlobalVars.MainUser)) {
                                             if(GlobalVars.MainUser.isDispatcher()||GlobalVars.MainUser.isTechnician()) {
                                                 boolean busy = GlobalVars.MainUser.busy();
@@ -250,7 +250,7 @@ public class EslEventListener implements IEslEventListener, Header {
                                                 FS_commands.disconnect(extra, C);
                                             }
                                             GlobalVars.Main.RefreshPlayPanelEnabled();  //запрещаем проигрывание в конфе
-                                            GlobalVars.BTC(C, false);
+                                            GlobalVars.markConfTab(C, false);
                                         }
                                         if (C.contains (U)) {
                                             C.deleteUser(U);

@@ -25,13 +25,13 @@ public class FS_commands implements Header {
     private static ArrayList<Group> GList;
 
     public static boolean loadUsers() {
-        GlobalVars.DumbUserList = new ArrayList<>();
+        GlobalVars.OldUserList = new ArrayList<>();
         for (User U : GlobalVars.UserList) {
-            GlobalVars.DumbUserList.add(U);
+            GlobalVars.OldUserList.add(U);
         }
-        GlobalVars.DumbGroupList = new ArrayList<>();
+        GlobalVars.OldGroupList = new ArrayList<>();
         for (Group G : GlobalVars.GroupList) {
-            GlobalVars.DumbGroupList.add(G);
+            GlobalVars.OldGroupList.add(G);
         }
         GList = new ArrayList<>();
         ArrayList<Group> DelG = new ArrayList<>();
