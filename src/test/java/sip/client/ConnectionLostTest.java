@@ -13,7 +13,7 @@ import javax.swing.JLabel;
 import org.freeswitch.esl.client.inbound.Client;
 import org.junit.jupiter.api.Test;
 
-/** Job 17: the server goes away and comes back on the same address. */
+/** The server goes away and comes back on the same address. */
 class ConnectionLostTest implements Header {
 
     @Test

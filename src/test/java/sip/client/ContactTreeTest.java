@@ -21,7 +21,7 @@ import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 2: contact tree with live status, search, show-only-online, expand, collapse, sort. */
+/** Contact tree with live status, search, show-only-online, expand, collapse, sort. */
 class ContactTreeTest {
 
     static boolean shown(String id) {

@@ -15,7 +15,7 @@ import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 3: call selected users or groups into the dispatcher room; busy users asked about (makeConf's answers). */
+/** Call selected users or groups into the dispatcher room; busy users asked about (makeConf's answers). */
 class DispatcherRoomTest {
 
     static final Conference ROOM = Header.DEF_CONF;

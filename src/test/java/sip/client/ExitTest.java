@@ -22,7 +22,7 @@ import javax.swing.UIManager;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 18: exit by the button, by closing the window, by Esc after the question. */
+/** Exit by the button, by closing the window, by Esc after the question. */
 class ExitTest {
 
     static volatile int exits;
@@ -54,7 +54,7 @@ class ExitTest {
     @Test
     void exitLeavesTheConferenceUnregistersAndSavesTheLayout() throws Exception {
         Program.start("201");
-        assertFalse(Program.onEdt(() -> GlobalVars.Main.getLog().isShowing()), "job 19: no log panel for a dispatcher");
+        assertFalse(Program.onEdt(() -> GlobalVars.Main.getLog().isShowing()), "no log panel for a dispatcher");
         Ui.select("201");
         Ui.click("Новая конференция с диспетчером");
         Program.waitFor("dispatcher and 201 in", () -> Program.fs.members("Konferenciya-1").containsAll(List.of("101", "201")));

@@ -15,7 +15,7 @@ import javax.swing.JWindow;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 15: a phone calls the dispatcher's softphone: incoming call window, answer, call panel, hang-up, reject. */
+/** A phone calls the dispatcher's softphone: incoming call window, answer, call panel, hang-up, reject. */
 class IncomingCallTest {
 
     /** The incoming call window showing the caller's name. */

@@ -15,7 +15,7 @@ import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 8: call an outside number from the keypad into the selected conference; empty or non-digit numbers refused. */
+/** Call an outside number from the keypad into the selected conference; empty or non-digit numbers refused. */
 class KeypadTest {
 
     /** Puts the text in the number field, presses the keys, clicks the phone button; returns the field's colour. */

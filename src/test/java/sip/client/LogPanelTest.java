@@ -7,7 +7,7 @@ import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 19: a technician sees the program's log (a dispatcher does not: ExitTest). */
+/** A technician sees the program's log (a dispatcher does not: ExitTest). */
 class LogPanelTest {
 
     /** The text the log shows. */

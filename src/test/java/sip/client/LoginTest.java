@@ -15,7 +15,7 @@ import org.tordelio.esl.client.fs.FS_commands;
 
 import sip.ui.mjUA;
 
-/** Job 1: start, server connection, user list, password, SIP registration, main window. */
+/** Start, server connection, user list, password, SIP registration, main window. */
 class LoginTest {
 
     @Test

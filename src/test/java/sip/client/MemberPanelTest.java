@@ -18,7 +18,7 @@ import javax.swing.JLabel;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 6: member panels follow the server: connecting, connected, rejected, mic, talking, left (online again). */
+/** Member panels follow the server: connecting, connected, rejected, mic, talking, left (online again). */
 class MemberPanelTest {
 
     static final Conference ROOM = Header.DEF_CONF;

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import sip.ui.Settings;
 
-/** Job 7: microphone on/off with a desk phone (use_phone): the button mutes me in the conference on the server. */
+/** Microphone on/off with a desk phone (use_phone): the button mutes me in the conference on the server. */
 class MicDeskPhoneTest {
 
     static final Conference ROOM = Header.DEF_CONF;

@@ -8,7 +8,7 @@ import local.media.myJMF.JmfMediaApp;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7: microphone on/off with the softphone: the button mutes the sound device and says so in a popup. */
+/** Microphone on/off with the softphone: the button mutes the sound device and says so in a popup. */
 class MicTest {
 
     @Test

@@ -14,7 +14,7 @@ import static sip.client.Ui.select;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 4: new conference from selected users; the dispatcher moves into a new conference; add users to the selected one. */
+/** New conference from selected users; the dispatcher moves into a new conference; add users to the selected one. */
 class NewConferenceTest {
 
     static Conference selectedTab() {

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import sip.ui.Settings;
 
-/** Job 16: notices of dispatchers and technicians coming and going, of entries to the dispatcher room; auto-add. */
+/** Notices of dispatchers and technicians coming and going, of entries to the dispatcher room; auto-add. */
 class NoticesTest {
 
     /** Selects the user in the contact tree and clicks the button. */

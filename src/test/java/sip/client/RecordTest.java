@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 10 rules: a record from the database (conference CDR or one-to-one recording). */
+/** Rules of a record from the database (conference CDR or one-to-one recording). */
 class RecordTest {
 
     /** A FreeSWITCH conference CDR: members as number, join and leave seconds from start; "junit" marks test rows. */

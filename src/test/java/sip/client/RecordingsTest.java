@@ -39,7 +39,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 10: recordings searched in MariaDB database "dispatcher" (127.0.0.1:3306, user 101/1234, see .ci/run),
+ * Recordings searched in MariaDB database "dispatcher" (127.0.0.1:3306, user 101/1234, see .ci/run),
  * their info, download over SFTP and playback in the dispatcher room.
  */
 class RecordingsTest {

@@ -18,7 +18,7 @@ import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 5: the conference tab menu (enter, leave, call all, hang up all), rename a tab by double-click, close a tab. */
+/** The conference tab menu (enter, leave, call all, hang up all), rename a tab by double-click, close a tab. */
 class TabMenuTest {
 
     static final Conference ROOM = Header.DEF_CONF;

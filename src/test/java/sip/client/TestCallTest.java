@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import sip.ui.mjUA;
 
-/** Job 9: the test call toggle: on, the echo test rings my softphone, which answers; off, it is hung up. */
+/** The test call toggle: on, the echo test rings my softphone, which answers; off, it is hung up. */
 class TestCallTest {
 
     @Test

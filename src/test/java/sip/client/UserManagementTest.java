@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Timeout;
 
 import sip.xml.UserXMLHandler;
 
-/** Job 11: user management dialog (technician 102): create, save, delete, export and import, validation. */
+/** User management dialog (technician 102): create, save, delete, export and import, validation. */
 class UserManagementTest {
 
     JDialog dlg;
